@@ -1,0 +1,74 @@
+package com.hs.erad.client;
+
+import com.hs.erad.model.Order;
+
+import java.awt.Point;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureListener;
+import java.awt.dnd.DragGestureRecognizer;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceContext;
+import java.awt.dnd.DragSourceDragEvent;
+import java.awt.dnd.DragSourceDropEvent;
+import java.awt.dnd.DragSourceEvent;
+import java.awt.dnd.DragSourceListener;
+
+/**
+ * Starts a move drag of the grid's current order. When the drag ends, the order is handed to the
+ * controller of the drag's component.
+ */
+public class GridDragSource implements DragSourceListener, DragGestureListener{
+    DragSource source;
+    DragGestureRecognizer recognizer;
+    ScheduleGrid sourceGrid; 
+    OrderTransferable transferable;
+    
+    /** 
+     * @param grid
+     * @param actions
+     */
+    public GridDragSource(ScheduleGrid grid,int actions) {
+        //We save the grid for ulterior usage
+        sourceGrid=grid;
+        source = new DragSource();
+        recognizer = source.createDefaultDragGestureRecognizer(sourceGrid, actions, this);
+    }
+    public void dragGestureRecognized(DragGestureEvent dge) {
+        //get the selected order from the grid and create a transferable placing the selected order on it
+        Order order=sourceGrid.getCurrentOrder();
+        // With no current order, no drag starts and transferable keeps its previous value.
+        if(order==null) return;
+        transferable=new OrderTransferable(order);
+        source.startDrag(dge,DragSource.DefaultMoveDrop, transferable, this);
+    }
+    /**
+     * Runs for every finished drag and reads the order back from the transferable stored at drag
+     * start. DragSourceDropEvent locations are in screen coordinates.
+     */
+    public void dragDropEnd(DragSourceDropEvent dsde) {
+        //Get the order back from the transferable and hand it to the grid's controller
+        try {
+            Order order=(Order)transferable.getTransferData(OrderDataFlavor.getDataFlavor());
+            Point pt=dsde.getLocation();
+            DragSourceContext dtc=dsde.getDragSourceContext();
+            // The drag context's component is the grid the recognizer was created on.
+            ScheduleGrid grid=(ScheduleGrid)dtc.getComponent();
+            grid.getController().doDrop(order, pt);
+        } catch (UnsupportedFlavorException e) {
+            System.out.println("importData: unsupported data flavor");
+        }
+    }
+    public void dragEnter(DragSourceDragEvent dge) {
+
+    }
+    public void dragExit(DragSourceEvent dge) {
+
+    }
+    public void dragOver(DragSourceDragEvent dge) {
+
+    }
+    public void dropActionChanged(DragSourceDragEvent dge) {
+
+    }
+}

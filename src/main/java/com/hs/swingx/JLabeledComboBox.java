@@ -1,0 +1,11 @@
+package com.hs.swingx;
+
+import javax.swing.JPanel;
+
+/**
+ * Declares no members, so it behaves as a plain JPanel.
+ */
+public class JLabeledComboBox
+	extends JPanel
+{
+}
