@@ -67,7 +67,7 @@ public class JCalendarField extends JPanel {
          public void actionPerformed(ActionEvent e) {
 
           // The result holds the year at index 0, the month at 1 and the day at 2.
-          long d[]=JCalendar.selectDate(JCalendarField.this,day,month, year); //request read from the calendar dialog
+          long d[]=JCalendar.selectDate(JCalendarField.this,year,month,day); //request read from the calendar dialog
 
              // A year of zero or less leaves the stored date and the text unchanged.
              if (d[0] > 0) { //if date selected

@@ -37,6 +37,9 @@ public class ScheduleGrid extends JGrid implements OrderContainer {
 	
 	
 	public final int SENSIBLE_AREA_SIZE = 8;	
+
+	// Side of the resize indicator square, drawn centred in the 16 x 16 indicator bounds.
+	int indicatorSize = 8;
 	
 	private int oldWidth;
 	private int oldHeight;
