@@ -34,8 +34,12 @@ public class TestServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
+	/** Sets the text of a path; null makes it answer 404. */
 	public void page(String path, String text) {
-		pages.put(path, text);
+		if (text == null)
+			pages.remove(path);
+		else
+			pages.put(path, text);
 	}
 
 	/** Serves a text file of the test resources under replies/. */

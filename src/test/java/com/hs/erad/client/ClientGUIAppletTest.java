@@ -1,0 +1,72 @@
+package com.hs.erad.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.hs.erad.model.Order;
+import com.hs.swingx.table.CheckNode;
+import com.hs.util.DateTimeUtilities;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class ClientGUIAppletTest {
+	AppletHarness harness;
+
+	@AfterEach
+	void stop() {
+		harness.stop();
+	}
+
+	private static List<String> ids(Iterable orders) {
+		List<String> ids = new ArrayList<>();
+		for (Object o : orders)
+			ids.add(((Order) o).getID());
+		return ids;
+	}
+
+	@Test
+	void startLoadsTheReferenceDataThenShowsTheSchedule() throws Exception {
+		harness = new AppletHarness("300");
+		ClientGUIPanel panel = harness.start();
+		assertFalse(harness.applet.statusLabel.isVisible());
+		List<String> asked = new ArrayList<>(harness.server.requests);
+		asked.removeIf(r -> !r.endsWith("?&context=c1"));
+		assertEquals(List.of("facilities", "modalities", "procedures", "exams", "reasons", "formats"),
+				asked.subList(0, 6).stream().map(r -> r.substring(0, r.indexOf('?'))).toList());
+
+		CheckNode root = (CheckNode) panel.tree.getModel().getRoot();
+		assertEquals("[North Clinic, South Clinic]", List.of(root.getChildAt(0).toString(), root.getChildAt(1).toString()).toString());
+		assertEquals("CT Scanner", root.getChildAt(0).getChildAt(0).toString());
+		assertEquals(2, root.getChildAt(0).getChildCount());
+
+		// today's scheduled order in the grid, the pending one in the list
+		AppletHarness.waitFor("orders", () -> panel.gridModel.getOrders().size() == 1 && panel.listModel.getSize() == 1);
+		assertEquals(List.of("O1"), ids(panel.gridModel.getOrders()));
+		assertEquals("O3", ((Order) panel.listModel.get(0)).getID());
+		assertEquals("1", panel.labelAmount.getText());
+		// the server's list names and formats are taken
+		assertEquals("All pending", panel.selectedListLabel.getText());
+		assertEquals("$1 $0", DBModel.getNameCommonFormat());
+		// polled again
+		AppletHarness.waitFor("a second poll", () -> harness.server.queries("orders").size() >= 3);
+		long now = System.currentTimeMillis();
+		List<String> polls = harness.server.queries("orders");
+		assertEquals("?&timeFrom=" + DateTimeUtilities.formatDate(now) + "&timeTo="
+				+ DateTimeUtilities.formatDate(DateTimeUtilities.addDays(now, 1)) + "&context=c1",
+				polls.get(polls.size() - 1));
+	}
+
+	@Test
+	void aFailedReferenceRequestStillOpensThePanel() throws Exception {
+		harness = new AppletHarness("30000");
+		harness.server.page("reasons", null);
+		ClientGUIPanel panel = harness.start();
+		assertEquals(1, harness.server.queries("reasons").size());
+		assertEquals(2, panel.tree.getModel().getChildCount(panel.tree.getModel().getRoot()));
+	}
+}
