@@ -332,7 +332,7 @@ public class SchedulingServer implements HttpHandler {
 		while (iter.hasNext()) {
 			Order o = (Order) iter.next();
 			sb.append(o.block ? "Block " : "Order ").append(o.id).append(" ").append(format("MMM dd HH:mm", o.start))
-					.append("-").append(format("HH:mm", o.end)).append(o.block ? "" : " " + o.patient[3]).append("\n");
+					.append("-").append(format("HH:mm", o.end)).append(o.block ? "" : " " + o.patient[3].replace('^', ' ').trim()).append("\n");
 		}
 		return sb.toString();
 	}

@@ -589,8 +589,8 @@ public class Communicator
     String dayStart = (String) data.get("startdate");
     String dayEnd = (String) data.get("enddate");
     
-    // Unlike reason and list elsewhere, note and the other block values are appended without
-    // encoding.
+    // The note is free text, so it is encoded like reason and list elsewhere; the other block
+    // values are appended without encoding.
     StringBuffer page = new StringBuffer(serverBase + properties.getProperty("PAGE.CREATEBLOCK"));
     page = appendParameter(page, "timeFrom", start);
     page = appendParameter(page, "timeTo", end);
@@ -606,7 +606,7 @@ public class Communicator
     page = appendParameter(page, "devprocID", devprocID);
     page = appendParameter(page, "isOverwrite", isOverwrite);
     page = appendParameter(page, "isUnschedule", isUnschedule);
-    page = appendParameter(page, "note", note);
+    page = appendParameter(page, "note", encoder.encodeURL(note));
     return page.toString();
   }
 

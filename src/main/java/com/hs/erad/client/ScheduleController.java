@@ -1523,6 +1523,8 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 					} else {
 						startSelect(owner.grid, e.getPoint(), null, null);
 					}
+					// Some platforms give the popup trigger on press, others on release.
+					maybeShowPopup(e);
 				}
 			}
 			owner.grid.revalidate();
