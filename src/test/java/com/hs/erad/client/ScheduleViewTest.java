@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hs.erad.model.ModalityInterface;
 import com.hs.erad.model.Order;
+import com.hs.swingx.calendar.CalendarView;
+import com.hs.swingx.calendar.JCalendarTest;
 import com.hs.swingx.table.CheckNode;
 import com.hs.util.DateTimeUtilities;
 import com.hs.util.ThreeStateBoolean;
@@ -67,7 +69,15 @@ class ScheduleViewTest {
 		AppletHarness.pick(panel, tomorrow);
 		waitFor("tomorrow's orders", () -> gridIds().equals(List.of("O2")));
 		assertEquals(period(tomorrow, 1), lastOrdersQuery());
-		AppletHarness.pick(panel, now);
+		// a day of the next month, shown greyed after this one, rolls the month
+		Calendar next = Calendar.getInstance();
+		next.clear();
+		next.set(panel.calendarPanel.getYear(), panel.calendarPanel.getMonth() + 1, 1);
+		AppletHarness.pick(panel, next.getTimeInMillis());
+		waitFor("the next month", () -> lastOrdersQuery().equals(period(next.getTimeInMillis(), 1)));
+		assertEquals(next.get(Calendar.MONTH), panel.calendarPanel.getMonth());
+		// the footer goes back to today
+		JCalendarTest.press((CalendarView) panel.calendarPanel.getComponent(0), 6, 3);
 		waitFor("today's orders", () -> gridIds().equals(List.of("O1")));
 	}
 
