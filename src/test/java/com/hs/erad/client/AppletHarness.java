@@ -1,5 +1,6 @@
 package com.hs.erad.client;
 
+import com.hs.erad.model.Order;
 import com.hs.swingx.calendar.CalendarView;
 import com.hs.swingx.calendar.JCalendarTest;
 import com.hs.util.DateTimeUtilities;
@@ -18,6 +19,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -67,6 +69,23 @@ public class AppletHarness implements AppletStub {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("the scheduler panel did not open");
+	}
+
+	/** The ids of the grid's orders. */
+	public static List<String> gridIds(ClientGUIPanel panel) {
+		return ids(panel.gridModel.getOrders());
+	}
+
+	/** The ids of the pending list's orders. */
+	public static List<String> listIds(ClientGUIPanel panel) {
+		return ids(Arrays.asList(panel.listModel.toArray()));
+	}
+
+	private static List<String> ids(Iterable orders) {
+		List<String> ids = new ArrayList<>();
+		for (Object o : orders)
+			ids.add(((Order) o).getID());
+		return ids;
 	}
 
 	/** Presses the calendar's cell of a day in or beside the shown month, as a user picks it. */

@@ -22,13 +22,6 @@ class ClientGUIAppletTest {
 		harness.stop();
 	}
 
-	private static List<String> ids(Iterable orders) {
-		List<String> ids = new ArrayList<>();
-		for (Object o : orders)
-			ids.add(((Order) o).getID());
-		return ids;
-	}
-
 	@Test
 	void startLoadsTheReferenceDataThenShowsTheSchedule() throws Exception {
 		harness = new AppletHarness("300");
@@ -46,7 +39,7 @@ class ClientGUIAppletTest {
 
 		// today's scheduled order in the grid, the pending one in the list
 		AppletHarness.waitFor("orders", () -> panel.gridModel.getOrders().size() == 1 && panel.listModel.getSize() == 1);
-		assertEquals(List.of("O1"), ids(panel.gridModel.getOrders()));
+		assertEquals(List.of("O1"), AppletHarness.gridIds(panel));
 		assertEquals("O3", ((Order) panel.listModel.get(0)).getID());
 		assertEquals("1", panel.labelAmount.getText());
 		// the server's list names and formats are taken

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hs.erad.model.Modality;
-import com.hs.erad.model.Order;
 import com.hs.util.DateTimeUtilities;
 import com.hs.util.UEncoder;
 
@@ -18,7 +17,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JMenuItem;
@@ -70,17 +68,11 @@ class ScheduleActionsTest {
 	}
 
 	List<String> gridIds() {
-		List<String> ids = new ArrayList<>();
-		for (Object o : panel.gridModel.getOrders())
-			ids.add(((Order) o).getID());
-		return ids;
+		return AppletHarness.gridIds(panel);
 	}
 
 	List<String> listIds() {
-		List<String> ids = new ArrayList<>();
-		for (Object o : panel.listModel.toArray())
-			ids.add(((Order) o).getID());
-		return ids;
+		return AppletHarness.listIds(panel);
 	}
 
 	/** The order's reply rows with O3 scheduled today at 14:00 on the MRI. */

@@ -18,7 +18,6 @@ import com.hs.util.ThreeStateBoolean;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -47,10 +46,7 @@ class ScheduleViewTest {
 	}
 
 	List<String> gridIds() {
-		List<String> ids = new ArrayList<>();
-		for (Object o : panel.gridModel.getOrders())
-			ids.add(((Order) o).getID());
-		return ids;
+		return AppletHarness.gridIds(panel);
 	}
 
 	String lastOrdersQuery() {
