@@ -455,7 +455,7 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 		// missing, only the server time is kept. An interrupt during the wait is ignored.
 		if (updater != null && updater.getDbModel() != null){
 			DBModel.setServerTime(time);
-			updater.getDbModel().mergeOrders(table);
+			mergeOrdersLater(table);
 			return;
 		}
 		try {
@@ -464,8 +464,20 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 		}
 		DBModel.setServerTime(time);
 		if (updater.getDbModel() != null) {
-			updater.getDbModel().mergeOrders(table);
+			mergeOrdersLater(table);
 		}
+	}
+
+	/**
+	 * The reply's orders are merged on the event thread, so a reply never rebuilds the shapes in
+	 * the middle of the gesture that sent its request.
+	 */
+	private void mergeOrdersLater(final Collection table) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				updater.getDbModel().mergeOrders(table);
+			}
+		});
 	}
 
 	public void calculateBounds(OrderShape shape) {

@@ -202,6 +202,9 @@ public class AppletHarness implements AppletStub {
 						message = String.valueOf(((JOptionPane) c).getMessage());
 				for (Component c : all)
 					if (c instanceof JButton && button.equals(((JButton) c).getText())) {
+						// as a user, not before the dialog has finished opening
+						sync();
+						Thread.sleep(100);
 						later(((JButton) c)::doClick);
 						return message;
 					}
