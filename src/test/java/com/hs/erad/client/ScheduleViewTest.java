@@ -21,6 +21,8 @@ import java.awt.event.MouseEvent;
 import java.util.Calendar;
 import java.util.List;
 
+import javax.swing.JScrollBar;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -88,6 +90,13 @@ class ScheduleViewTest {
 		press(panel, "CALENDAR_WEEK7");
 		waitFor("a week", () -> panel.gridModel.getDatesCount() == 7);
 		assertEquals(Calendar.SUNDAY, dayOfWeek(panel.gridModel.getFirstDate()));
+		// scrolled to the last day, the day and modality labels stay over their columns
+		JScrollBar bar = panel.scroll.getHorizontalScrollBar();
+		waitFor("a week wider than the view", () -> bar.getMaximum() == panel.grid.getWidth() && bar.getMaximum() > bar.getVisibleAmount());
+		AppletHarness.later(() -> bar.setValue(bar.getMaximum()));
+		waitFor("the far right", () -> bar.getValue() > 0);
+		// within the viewport's border
+		assertEquals(panel.scroll.getViewport().getViewPosition().x, panel.scroll.getColumnHeader().getViewPosition().x, 2);
 		press(panel, "CALENDAR_DAY");
 		waitFor("one day", () -> panel.gridModel.getColumnCount() == 3 && gridIds().equals(List.of("O1")));
 	}
