@@ -86,7 +86,10 @@ class ScheduleActionsTest {
 
 	/** Drags the first pending order onto the MRI column at 14:00. */
 	void dragPendingToMri() throws Exception {
-		Rectangle row = panel.ordersList.getCellBounds(0, 0);
+		// read on the event thread, where a late reply refills the list
+		Rectangle[] rows = new Rectangle[1];
+		waitFor("a pending order's row", () -> (rows[0] = panel.ordersList.getCellBounds(0, 0)) != null);
+		Rectangle row = rows[0];
 		Point target = SwingUtilities.convertPoint(panel.grid, cell(panel, 1, 14 * 60), panel.ordersList);
 		AppletHarness.drag(panel.ordersList, new Point(row.x + 10, row.y + 5), target);
 	}
