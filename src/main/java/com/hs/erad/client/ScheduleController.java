@@ -1352,6 +1352,9 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 
 		void processUnschedule() {
 			String reason = provideReason("Reason of order unscheduling:");
+			if (reason == null) {
+				return;
+			}
 			owner.removeOrder(order, true);
 			owner.unscheduleOrder(order, reason);
 		}
@@ -1546,7 +1549,7 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 		private String provideReason(String message) {
 			String[] reasons = DBModel.getReasons();
 			// DBModel.getReasons must return at least one entry because the first one is the
-			// default. Cancelling the dialog returns null, which is passed on as the reason.
+			// default. Cancelling the dialog returns null, and the callers then send nothing.
 			String reason = (String) JOptionPane.showInputDialog(owner.grid,
 					message, message, JOptionPane.QUESTION_MESSAGE, null,
 					reasons, reasons[0]);
@@ -1615,6 +1618,13 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 
 		private void doUnschedule() {
 			String reason = provideReason("Reason of order unscheduling:");
+			if (reason == null) {
+				// The gesture ends and the shapes are rebuilt, with the dragged order that a reply
+				// merged during the dialog left out.
+				cancel();
+				owner.modelChanged();
+				return;
+			}
 			owner.removeOrder(order, true);
 			owner.unscheduleOrder(order, reason);
 			selectOrder(order,shape);
@@ -1635,6 +1645,13 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 			if (isChanged(startBounds, tempBounds)){
 				if (shouldProvideReason(startBounds, tempBounds,owner.updater.communicator.getReschedulingThreshold())) {
 					reason = provideReason("Reason of order rescheduling:");
+					if (reason == null) {
+						// The gesture ends and the shapes are rebuilt, unflagged, with the dragged
+						// order that a reply merged during the dialog left out.
+						cancel();
+						owner.modelChanged();
+						return;
+					}
 				}
 				owner.grid.removeOrderShape(shape);
 				owner.changeOrder(order, new Point(startx, starty),

@@ -121,10 +121,15 @@ class ScheduleActionsTest {
 		waitFor("the resize", () -> harness.server.queries("schedule").size() == 1);
 		assertEquals(scheduleQuery("O1", version, "E1", "090000", "094500", ""), harness.server.queries("schedule").get(0));
 
-		// three hours later: past the threshold, a reason is asked from the server's reasons
+		// three hours later: past the threshold, a reason is asked from the server's reasons;
+		// Cancel leaves the shape where it was and sends nothing
 		waitFor("the reply", () -> !panel.grid.getShapes().isEmpty() && shapeO1().height == shape.height);
 		Point inside = new Point(shape.x + 10, shape.y + 10);
-		AppletHarness.drag(panel.grid, inside, new Point(inside.x, inside.y + panel.controller.logicY2real(180)));
+		Point threeHoursLater = new Point(inside.x, inside.y + panel.controller.logicY2real(180));
+		AppletHarness.drag(panel.grid, inside, threeHoursLater);
+		answer("Cancel");
+		waitFor("the shape back", () -> shapeO1().equals(shape) && !((OrderShape) panel.grid.getShapes().get(0)).isUnavaiable());
+		AppletHarness.drag(panel.grid, inside, threeHoursLater);
 		answer("OK");
 		waitFor("the move", () -> harness.server.queries("schedule").size() == 2);
 		assertEquals(scheduleQuery("O1", version, "E1", "120000", "123000", "Patient+request"),
@@ -137,10 +142,13 @@ class ScheduleActionsTest {
 				"O1\t___NULL___\t___NULL___\t-80"));
 		Rectangle shape = shapeO1();
 		Point inside = new Point(shape.x + 10, shape.y + 10);
-		AppletHarness.mouse(panel.grid, MouseEvent.MOUSE_PRESSED, inside, MouseEvent.BUTTON3, 1);
-		AppletHarness.mouse(panel.grid, MouseEvent.MOUSE_RELEASED, inside, MouseEvent.BUTTON3, 1);
-		later(menuItem("Unschedule")::doClick);
-		answer("OK");
+		// Cancel in the reason dialog sends nothing
+		for (String button : new String[] { "Cancel", "OK" }) {
+			AppletHarness.mouse(panel.grid, MouseEvent.MOUSE_PRESSED, inside, MouseEvent.BUTTON3, 1);
+			AppletHarness.mouse(panel.grid, MouseEvent.MOUSE_RELEASED, inside, MouseEvent.BUTTON3, 1);
+			later(menuItem("Unschedule")::doClick);
+			answer(button);
+		}
 		waitFor("the reply", () -> gridIds().isEmpty() && listIds().equals(List.of("O1", "O3")));
 		String query = "?&orderID=O1&version=" + today + "_070000" + period + "&context=c1&reason=Patient+request";
 		assertEquals(List.of(query), harness.server.queries("unschedule"));
