@@ -160,13 +160,14 @@ public class JGrid
     }
 
     /**
-     * Maps y by the minimum row height, so y 47 with a height of 20 gives row 2. Returns -1 past
-     * the last row. Integer division truncates toward zero, so y from -19 to -1 still gives row 0.
+     * Maps y by getRowHeight, which can exceed the minimum when the component is taller, so y 47
+     * with a height of 20 gives row 2. Returns -1 past the last row. Integer division truncates
+     * toward zero, so y from -19 to -1 still gives row 0.
      */
     protected int rowAtPoint(Point point)
     {
 		int y = point.y;
-		int result = y / getMinRowHeight();
+		int result = y / getRowHeight();
 		if (result < 0) { return -1; }
 		if (result >= getGridModel().getRowCount()) { return -1; }
 		return result;

@@ -70,10 +70,10 @@ public class JLabeledTextArea
 		// no editing!
 		textarea.setEditable(false);
 
-		// The preferred size is fixed once, from the empty area plus 4 pixels. It is not
-		// recomputed when setValue changes the text.
+		// The view's preferred size is fixed once, from the empty area plus 4 pixels, while the
+		// area itself grows with the text that setValue sets and scrolls within it.
 		Dimension d = textarea.getPreferredSize();
-		textarea.setPreferredSize(new Dimension(d.width, d.height + 4));
+		editorScrollPane.getViewport().setPreferredSize(new Dimension(d.width, d.height + 4));
 		textarea.setBorder(BorderFactory.createLineBorder(new Color(153,153,153)));
 		textarea.setOpaque(false);
 		textarea.setBackground(new Color(204, 204, 204));

@@ -66,18 +66,18 @@ public class PropertiesLayout
                                              ? defaultComponentHeight
                                              : c.getPreferredSize().height;
                     c.setSize(cwidth, cheight);
-                    // The offset is hpad times the child index, hidden children included, so with
-                    // hpad 5 the child at index 2 sits 10 pixels below the heights above it.
-                    c.setLocation(parentInsets.left, currentYPos + (hpad * i));
-                    currentYPos += cheight;
+                    // Each visible child is followed by an hpad gap, so with hpad 5 the third
+                    // visible child sits 10 pixels below the heights above it.
+                    c.setLocation(parentInsets.left, currentYPos);
+                    currentYPos += cheight + hpad;
                 }
             }
         }
     }
     
     /**
-     * Height sums the insets and every child's height, hidden ones included, without the hpad
-     * gaps. Width is the parent's current width.
+     * Height sums the insets, every child's height, hidden ones included, and the hpad gaps
+     * between them. Width is the parent's current width.
      */
     public Dimension minimumLayoutSize(Container parent) {
         synchronized (parent.getTreeLock()) {
@@ -93,6 +93,7 @@ public class PropertiesLayout
                 
                 pheight += useDefaultHeight ? defaultComponentHeight : c.getMinimumSize().height;
             }
+            pheight += hpad * Math.max(0, componentsCount - 1);
             return new Dimension(pwidth, pheight);
             
         }
@@ -119,6 +120,7 @@ public class PropertiesLayout
                                     ? defaultComponentHeight
                                     : c.getPreferredSize().height;
             }
+            pheight += hpad * Math.max(0, componentsCount - 1);
             return new Dimension(pwidth, pheight);
 		}
 	}

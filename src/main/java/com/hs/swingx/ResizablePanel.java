@@ -66,6 +66,8 @@ public  class ResizablePanel  extends JPanel implements ActionListener {
 	JPopupMenu menu;
 
 	float offset = 0f;
+	// advances the dash offset while the panel is in a window
+	Timer timer;
 
 	String reason;
 	boolean popupTrigger = false;
@@ -198,7 +200,8 @@ public  class ResizablePanel  extends JPanel implements ActionListener {
 		};
 		startBounds = getBounds();
 		// Each tick advances the dash offset and repaints, for as long as the timer runs.
-		new Timer(delay, taskPerformer).start();
+		timer = new Timer(delay, taskPerformer);
+		timer.start();
 		toolTipManager = ToolTipManager.sharedInstance();
 		toolTipManager.setEnabled(true);
 		toolTipManager.setInitialDelay(0);
@@ -265,8 +268,8 @@ public  class ResizablePanel  extends JPanel implements ActionListener {
 		System.out.println("Drag delegated");
 		// The copied event takes this panel as source and p as its location, so p must already be
 		// in this panel's coordinates.
+		// The listeners are called once, below, rather than also through processMouseMotionEvent.
 		MouseEvent me = new MouseEvent(this,oldme.getID(),oldme.getWhen(),oldme.getModifiers(), p.x, p.y, oldme.getClickCount(), false);
-		processMouseMotionEvent(me);
 		requestFocus();
 		MouseMotionListener [] listeners = getMouseMotionListeners();
 		for ( int i = 0; i < listeners.length; i++ ) {
@@ -274,6 +277,17 @@ public  class ResizablePanel  extends JPanel implements ActionListener {
 		}
 
 
+	}
+	/**
+	 * Removing the panel stops its timer and adding it again restarts it.
+	 */
+	public void addNotify(){
+		super.addNotify();
+		timer.start();
+	}
+	public void removeNotify(){
+		timer.stop();
+		super.removeNotify();
 	}
 	public void setResizeListener(ActionListener listener){
 		this.listener = listener;
@@ -411,14 +425,15 @@ public  class ResizablePanel  extends JPanel implements ActionListener {
 		// Cancelling the dialog yields null, which is passed on as the reason.
 		return JOptionPane.showInputDialog(message);
 	}
+	// NONE_RESIZEABLE, 0, is a multiple of every constant, so it is excluded first.
 	private boolean isHorizontalResizable(){
-		if (resizeableDirection%HORIZONTAL_RESIZEABLE==0) {
+		if (resizeableDirection!=NONE_RESIZEABLE && resizeableDirection%HORIZONTAL_RESIZEABLE==0) {
 			return true;
 		}
 		return false;
 	}
 	private boolean isVerticalResizable(){
-		if (resizeableDirection%VERTICAL_RESIZEABLE==0) {
+		if (resizeableDirection!=NONE_RESIZEABLE && resizeableDirection%VERTICAL_RESIZEABLE==0) {
 			return true;
 		}
 		return false;

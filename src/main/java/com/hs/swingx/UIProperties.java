@@ -140,6 +140,9 @@ public class UIProperties {
       } catch (ParseException pe) {
         System.out.println(pe.toString());
         properties.put(k, v);
+      } catch (NumberFormatException nfe) {
+        System.out.println(nfe.toString());
+        properties.put(k, v);
       }
     }
   }

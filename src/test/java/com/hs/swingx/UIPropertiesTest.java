@@ -8,6 +8,8 @@ import java.awt.Font;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,5 +40,14 @@ class UIPropertiesTest {
 				assertTrue(UIProperties.getFont(key) instanceof Font, key);
 		}
 		assertEquals(69, keys);
+	}
+
+	@Test
+	void valuesThatDoNotParseStayTextAndLoadingGoesOn() throws Exception {
+		Path file = Files.createTempFile("ui", ".config");
+		Files.writeString(file, "a.int=wide\nb.color=1,2,x\nc.font=Dialog,B,big\nd.int=7\n");
+		UIProperties.getInstance().loadUIParameters(file.toUri().toURL());
+		assertEquals(7, UIProperties.getInt("d.int"));
+		Files.delete(file);
 	}
 }

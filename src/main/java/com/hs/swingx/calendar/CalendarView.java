@@ -207,6 +207,8 @@ public class CalendarView extends JComponent implements ChangeListener {
      */
     void changeCalendar(GregorianCalendar c, Locale l) {
         this.calendar = c;
+        // the grid is built from the first of the shown month
+        calendar.set(displayYear, displayMonth, 1);
         setLocale(l);
         repaint();
     }
@@ -225,14 +227,11 @@ public class CalendarView extends JComponent implements ChangeListener {
      */
     private void fillWeekdays(Locale locale) {
 
-    	// the locale is not used; weekday names are fixed English abbreviations
-    	localeWeekdays[0] = "Sun";
-    	localeWeekdays[1] = "Mon";
-    	localeWeekdays[2] = "Tue";
-    	localeWeekdays[3] = "Wed";
-    	localeWeekdays[4] = "Thu";
-    	localeWeekdays[5] = "Fri";
-    	localeWeekdays[6] = "Sat";
+    	// the locale's short weekday names, Sunday first; the symbols start at index 1
+    	String[] names = new DateFormatSymbols(locale).getShortWeekdays();
+    	for (int i = 0; i < localeWeekdays.length; i++) {
+    		localeWeekdays[i] = names[i + 1];
+    	}
 
     }
 
@@ -594,6 +593,9 @@ public class CalendarView extends JComponent implements ChangeListener {
         // account for leap year
         if (calendar.isLeapYear(calendar.get(Calendar.YEAR)) && displayMonth == 1) {
             monthDays++;
+        }
+        if (calendar.isLeapYear(calendar.get(Calendar.YEAR)) && displayMonth == 2) {
+            prevMonthDays++;
         }
 
         // fill in the days array

@@ -218,6 +218,8 @@ public class JCalendar extends JPanel implements ChangeListener{
 		// dialog and result is filled.
 		dialog.setModal(true);
 		dialog.setVisible(true);
+		// hidden by the listener or closed: its window resources are released
+		dialog.dispose();
 		return result;
 	}
 

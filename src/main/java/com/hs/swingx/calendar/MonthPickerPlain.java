@@ -15,6 +15,7 @@ import java.awt.RenderingHints;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -179,18 +180,11 @@ public class MonthPickerPlain extends JPanel implements MonthPicker {
 	}
 
 	private void fillMonthes(Locale locale){
-		monthes[0] = "January"; 
-		monthes[1] = "February";
-		monthes[2] = "March"; 
-		monthes[3] = "April";
-		monthes[4] = "May";
-		monthes[5] = "June";
-		monthes[6] = "July"; 
-		monthes[7] = "August";
-		monthes[8] = "September";
-		monthes[9] = "October"; 
-		monthes[10] = "November"; 
-		monthes[11] = "December"; 
+		// The locale's own month names; the list has a thirteenth, empty entry, left out here.
+		String[] names = new DateFormatSymbols(locale).getMonths();
+		for (int i = 0; i < monthes.length; i++) {
+			monthes[i] = names[i];
+		}
 	}
 	
 	/**
@@ -333,8 +327,8 @@ public class MonthPickerPlain extends JPanel implements MonthPicker {
 	public Dimension getPreferredSize(){
 		if(minWidth == -1 || minHeight == -1 || prefDimension == null){
 			Insets insets = this.getInsets();
-			Graphics g = getGraphics();
-			FontMetrics fm = g.getFontMetrics();
+			// the component's own metrics, as no graphics exists before it is displayable
+			FontMetrics fm = getFontMetrics(getFont());
 			minWidth = fm.stringWidth("w") * maxMonthWidth() + fm.stringWidth("ww") * 4 + insets.left + insets.right; 
 			minHeight = fm.getAscent() + 2 + insets.top + insets.bottom;
 			// The 5*2*padding matches the padding around the five zones in paintComponent.

@@ -32,8 +32,8 @@ public class DefaultGridColumnsHeaderRenderer implements GridHeaderRenderer {
 			for (int j=0; j<model.getColumnCount(); j++) {
 				Header header = model.getColumnHeader(i, j);
 				// Spanned cells hold copies that keep the anchor's level and position, so only the
-				// anchor cell draws the box and label.
-				if (header.getLevel() == i && header.getPosition() == j) {
+				// anchor cell draws the box and label. A cell no header covers is null.
+				if (header != null && header.getLevel() == i && header.getPosition() == j) {
 					g.drawRect(j*w+1, i*h, w * header.getPositionSpan(), h * header.getLevelSpan());
 					
 					Rectangle rec = getTextRectangle(header.getValue(), g);

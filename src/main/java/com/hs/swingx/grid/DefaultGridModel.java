@@ -125,11 +125,11 @@ public class DefaultGridModel extends AbstractGridModel {
 	}
 	
 	public int getColumnHeaderLevelCount() {
-		// Fixed at 2 whatever the number of levels passed in.
-		return 2;
+		// As many levels as the header array passed in.
+		return columnHeaders.length;
 	}
 	
 	public int getRowHeaderLevelCount() {
-		return 2;
+		return rowHeaders.length;
 	}
 }

@@ -35,8 +35,8 @@ public class DefaultGridRowsHeaderRenderer implements GridHeaderRenderer {
 			for (int j=0; j<rs; j++) {
 				Header header = model.getRowHeader(i, j);
 				// Only the anchor cell of a spanned header draws; covered cells hold copies with
-				// the anchor's level and position.
-				if (header.getLevel() == i && header.getPosition() == j) {
+				// the anchor's level and position. A cell no header covers is null.
+				if (header != null && header.getLevel() == i && header.getPosition() == j) {
 					// Levels run across as columns of width w and positions run down as rows of
 					// height h, the transpose of the column header.
 					g.drawRect(i*w, j*h+1, w * header.getLevelSpan(), h * header.getPositionSpan());

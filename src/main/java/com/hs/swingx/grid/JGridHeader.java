@@ -92,26 +92,31 @@ public class JGridHeader extends JComponent implements GridModelListener {
 	}
 	/**
 	 * Delegates to the renderer along the header's thin side, where the default renderers return
-	 * -1. This needs a renderer, which is null until the first paint or a call to setRenderer.
+	 * -1. Until the first paint or a call to setRenderer there is no renderer, which also gives -1.
 	 */
 	public int getPreferredHeight() {
 		if (orientation == ORIENTATION_HORIZONTAL) 
-			return defaultRenderer.getPreferredHeight();
+			return (defaultRenderer == null) ? -1 : defaultRenderer.getPreferredHeight();
 		else
 			return getDefaultRowHeight() * model.getRowCount();
 	}
 	
 	public int getPreferredWidth() {
 		if (orientation == ORIENTATION_VERTICAL) 
-			return defaultRenderer.getPreferredWidth();
+			return (defaultRenderer == null) ? -1 : defaultRenderer.getPreferredWidth();
 		else
 			return getDefaultColumnWidth() * model.getColumnCount();
 	}
 
+	/**
+	 * A side of -1, no preference, takes the default cell size times the count, as in
+	 * revalidateAndRepaint.
+	 */
 	public Dimension getPreferredSize() {
 		int w = getPreferredWidth();
 		int h = getPreferredHeight();
-		return new Dimension(w, h);
+		return new Dimension((w == -1) ? getDefaultColumnWidth() * model.getColumnCount() : w,
+				(h == -1) ? getDefaultRowHeight() * model.getRowCount() : h);
 	}
 
 	protected void paintComponent(Graphics g) {

@@ -3,10 +3,12 @@ package com.hs.swingx.calendar;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.hs.swingx.event.LocaleChangeEvent;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -57,7 +59,22 @@ public class JCalendarTest {
 		press(calendar.calendarView, 5, 6);
 		assertArrayEquals(new int[] { 2008, 3, 5 }, picked.get(1));
 		assertEquals(3, calendar.monthPicker.getMonth());
+		// March 2008 follows a leap February: the last leading cell is the 29th
+		calendar.setSelectedDate(2008, 2, 14);
+		press(calendar.calendarView, 0, 5);
+		assertArrayEquals(new int[] { 2008, 1, 29 }, picked.get(picked.size() - 1));
 		frame.dispose();
+	}
+
+	@Test
+	void namesFollowTheLocaleAndANewCalendarKeepsTheShownMonth() throws Exception {
+		assertEquals("d\u00e9cembre", new JCalendar(Locale.FRANCE).monthPicker.getMonthName(11));
+		JCalendar calendar = new JCalendar(Locale.US);
+		calendar.setSelectedDate(2008, 2, 14);
+		calendar.calendarView.changeCalendar(new GregorianCalendar(2026, 11, 17), Locale.US);
+		calendar.calendarView.stateChanged(new LocaleChangeEvent(calendar, Locale.US));
+		// March 1st, 2008 is a Saturday
+		assertEquals(1, calendar.calendarView.days[0][6]);
 	}
 
 	@Test
