@@ -1,5 +1,7 @@
 package com.hs.erad.model;
 
+import java.util.Locale;
+
 public class BodyPart {
 
 	private String bodypartID;
@@ -30,9 +32,10 @@ public class BodyPart {
 	}
 	
 	public int hashCode() {
-		// Zero marks "not computed", so an ID whose hash is 0 is rehashed on every call.
+		// Zero marks "not computed", so an ID whose hash is 0 is rehashed on every call. The ID is
+		// hashed in lower case, as equals ignores case.
 		if(hashCode==0)
-			hashCode=bodypartID.hashCode();
+			hashCode=bodypartID.toLowerCase(Locale.ROOT).hashCode();
 		return hashCode;
 	}
 	

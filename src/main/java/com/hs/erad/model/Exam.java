@@ -137,5 +137,7 @@ public class Exam implements ModelObject {
 
 	public void setModality(ModalityInterface modality) {
 		this.modality = modality;
+		// the modality is part of the hash, so it is computed again
+		hashCode = 0;
 	}	
 }

@@ -129,12 +129,13 @@ public class Order implements ModelObject {
         // if modalities differ -> return false
         if (otherModality.equals(exam.getModality())) {
 
-            // A conflict needs a time after the scheduled start and a slot shorter than the exam
-            // needs, both compared in minutes. Example: a 30-minute slot for a 45-minute exam
-            // returns true.
-            if (time > scheduledStartTime) {
-                // scheduled slot is shorter than the exam needs
-                if (DateTimeUtilities.minutes(scheduledEndTime - scheduledStartTime) < exam.getDuration()) {
+            // A conflict needs a time from the scheduled start on, inside the scheduled slot or,
+            // when the slot is shorter than the exam needs, inside the exam's duration in minutes.
+            // Example: a 30-minute slot for a 45-minute exam conflicts for 45 minutes.
+            if (time >= scheduledStartTime) {
+                // inside the slot, or inside the time the exam needs
+                if (time < scheduledEndTime
+                        || DateTimeUtilities.minutesTotal(time - scheduledStartTime) < exam.getDuration()) {
                     return true;
                 }
             }
