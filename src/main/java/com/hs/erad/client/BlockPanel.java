@@ -291,7 +291,7 @@ public class BlockPanel extends JDialog
     int count = getContentPane().getComponentCount();
     for (int i = 0; i < count; i++)
     {
-      getComponent(i).setBackground(c);
+      getContentPane().getComponent(i).setBackground(c);
     }
     super.setBackground(c);
   }
@@ -304,7 +304,7 @@ public class BlockPanel extends JDialog
     int count = getContentPane().getComponentCount();
     for (int i = 0; i < count; i++)
     {
-      getComponent(i).setFont(f);
+      getContentPane().getComponent(i).setFont(f);
     }
     super.setFont(f);
   }

@@ -53,7 +53,6 @@ public class ClientGUIApplet extends JApplet
       //
       // start and create
       //
-      new ConnectorThread(this, updater).start();
       createLoadingGUI(updater);
       
       //
@@ -61,6 +60,9 @@ public class ClientGUIApplet extends JApplet
       //
       glassPane = new AlphaGlassPane(this);
       setGlassPane(glassPane);
+
+      // started last, as createAndShowGUI uses the status label and the glass pane
+      new ConnectorThread(this, updater).start();
     }
     catch (MalformedURLException murle)
     {
@@ -200,9 +202,15 @@ public class ClientGUIApplet extends JApplet
     //
     public void run()
     {
-      // Blocks until startup finishes; only then is the full panel built.
+      // Blocks until startup finishes; only then is the full panel built, on the event thread.
       updater.doStartupRequest();
-      applet.createAndShowGUI(updater);
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          applet.createAndShowGUI(updater);
+        }
+      });
     }
   }
 

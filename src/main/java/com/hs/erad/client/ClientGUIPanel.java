@@ -78,6 +78,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.TreeSelectionEvent;
@@ -187,7 +188,7 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 		createAndShowGUI();
 
 		// Started after the GUI is built. It waits about 100 ms, then scrolls the grid to the
-		// saved view or to the opening time.
+		// saved view or to the opening time on the event thread.
 		new Thread(new Heck()).start();
 
 	}
@@ -199,10 +200,14 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 
 	private class Heck implements Runnable {
 		public void run() {
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				System.out.println(e);
+			if (!SwingUtilities.isEventDispatchThread()) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					System.out.println(e);
+				}
+				SwingUtilities.invokeLater(this);
+				return;
 			}
 			DBModel dbmodel = DBModel.getInstance();
 			Point p = DBModel.getCalendarPoint();
@@ -1043,8 +1048,9 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * Appends every fully checked node to savedTree without clearing it first;
-	 * restoreSelectedFacilities is what empties it.
+	 * Appends the user object of every fully checked node to savedTree without clearing it first;
+	 * restoreSelectedFacilities is what empties it. The objects, unlike the nodes, still match
+	 * after the tree is rebuilt.
 	 */
 	void saveSelectedFacilities() {
 		CheckNode root = (CheckNode) tree.getModel().getRoot();
@@ -1054,14 +1060,15 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 			TreeNode[] nodes = node.getPath();
 			CheckNode currNode = (CheckNode) nodes[nodes.length - 1];
 			if (currNode.getState() == ThreeStateBoolean.TRUE) {
-				savedTree.add(currNode);
+				savedTree.add(currNode.getUserObject());
 			}
 		}
 	}
 
 	/**
-	 * Re-checks each node saved on entering follow mode, then empties savedTree so the next save
-	 * starts fresh.
+	 * Checks each node saved on entering follow mode and unchecks the others, including those that
+	 * following checked, then empties savedTree so the next save starts fresh. The breadth-first
+	 * order sets parents before their children.
 	 */
 	void restoreSelectedFacilities() {
 
@@ -1071,9 +1078,8 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 			CheckNode node = (CheckNode) en.nextElement();
 			TreeNode[] nodes = node.getPath();
 			CheckNode currNode = (CheckNode) nodes[nodes.length - 1];
-			if (savedTree.contains(currNode)) {
-				selectNode(currNode, ThreeStateBoolean.TRUE);
-			}
+			selectNode(currNode, savedTree.contains(currNode.getUserObject())
+					? ThreeStateBoolean.TRUE : ThreeStateBoolean.FALSE);
 		}
 		savedTree.clear();
 	}

@@ -168,7 +168,7 @@ public class Communicator
     {
       MenuItem element = (MenuItem) iter.next();
       if(element == null) continue;
-      if(element.getName() == name) return element;
+      if(name.equals(element.getName())) return element;
     }
     return null;
   }
@@ -256,7 +256,7 @@ public class Communicator
     if(uri.indexOf("?") == -1)
       uri.append("?");
 
-    if(uri.charAt(uri.length() -1) != '&')
+    if(uri.charAt(uri.length() -1) != '&' && uri.charAt(uri.length() -1) != '?')
       uri.append("&");
 
     uri.append(name + "=" + value);
@@ -589,16 +589,16 @@ public class Communicator
     String dayStart = (String) data.get("startdate");
     String dayEnd = (String) data.get("enddate");
     
-    // The note is free text, so it is encoded like reason and list elsewhere; the other block
-    // values are appended without encoding.
+    // The note and the typed block times are free text, so they are encoded like reason and list
+    // elsewhere; the other block values are appended without encoding.
     StringBuffer page = new StringBuffer(serverBase + properties.getProperty("PAGE.CREATEBLOCK"));
     page = appendParameter(page, "timeFrom", start);
     page = appendParameter(page, "timeTo", end);
     page = appendParameter(page, getContextName(), context);
     page = appendParameter(page, "mode", mode);
-    page = appendParameter(page, "blockStart", blockStart);
-    page = appendParameter(page, "blockEnd", blockEnd);
-    if(mode != "once")
+    page = appendParameter(page, "blockStart", encoder.encodeURL(blockStart));
+    page = appendParameter(page, "blockEnd", encoder.encodeURL(blockEnd));
+    if(!"once".equals(mode))
     {
         page = appendParameter(page, "dayStart", dayStart);
         page = appendParameter(page, "dayEnd", dayEnd);

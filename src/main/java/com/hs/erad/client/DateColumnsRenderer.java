@@ -236,14 +236,14 @@ public class DateColumnsRenderer implements GridHeaderRenderer {
                 // of the header.
                 GradientPaint gp = new GradientPaint(1 + col * defw, posy + defh / 2, getAlternativeBackgroundColor2(), 1 + col * defw, posy + defh, getAlternativeBackgroundColor()); 
                 g2d.setPaint(gp);
-                g2d.fillRect(1 + col * defw, posy + 1, defw -1, defh -1);
+                g2d.fillRect(1 + col * defw, posy + 1, defw * header.getPositionSpan() -1, defh -1);
 
     				g2d.setColor(fgColor);
                 Rectangle itemRect = getTextRectangle(modality.toString(), itemFontMetrics);
                 Rectangle facRect = getTextRectangle(facility.toString(), itemFontMetrics);
 
-                int posmx = (defw - itemRect.width) >= 0 
-                    ? (defw - itemRect.width) / 2
+                int posmx = ((defw * header.getPositionSpan() - itemRect.width) >= 0) 
+                    ? (defw * header.getPositionSpan() - itemRect.width) / 2
                     : 0;
                 int posmy = posy + itemsIns.top + itemFontMetrics.getAscent();
 

@@ -2,21 +2,18 @@ package com.hs.erad.client;
 
 import com.hs.erad.model.Order;
 
-import java.awt.Point;
-import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragGestureRecognizer;
 import java.awt.dnd.DragSource;
-import java.awt.dnd.DragSourceContext;
 import java.awt.dnd.DragSourceDragEvent;
 import java.awt.dnd.DragSourceDropEvent;
 import java.awt.dnd.DragSourceEvent;
 import java.awt.dnd.DragSourceListener;
 
 /**
- * Starts a move drag of the grid's current order. When the drag ends, the order is handed to the
- * controller of the drag's component.
+ * Starts a move drag of the grid's current order. The grid's drop target hands the dropped order to
+ * the grid's controller.
  */
 public class GridDragSource implements DragSourceListener, DragGestureListener{
     DragSource source;
@@ -43,21 +40,10 @@ public class GridDragSource implements DragSourceListener, DragGestureListener{
         source.startDrag(dge,DragSource.DefaultMoveDrop, transferable, this);
     }
     /**
-     * Runs for every finished drag and reads the order back from the transferable stored at drag
-     * start. DragSourceDropEvent locations are in screen coordinates.
+     * Runs for every finished drag. The grid's drop target has already handed the order to the
+     * controller in grid coordinates, so nothing is left to do here.
      */
     public void dragDropEnd(DragSourceDropEvent dsde) {
-        //Get the order back from the transferable and hand it to the grid's controller
-        try {
-            Order order=(Order)transferable.getTransferData(OrderDataFlavor.getDataFlavor());
-            Point pt=dsde.getLocation();
-            DragSourceContext dtc=dsde.getDragSourceContext();
-            // The drag context's component is the grid the recognizer was created on.
-            ScheduleGrid grid=(ScheduleGrid)dtc.getComponent();
-            grid.getController().doDrop(order, pt);
-        } catch (UnsupportedFlavorException e) {
-            System.out.println("importData: unsupported data flavor");
-        }
     }
     public void dragEnter(DragSourceDragEvent dge) {
 

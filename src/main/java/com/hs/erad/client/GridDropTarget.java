@@ -66,17 +66,23 @@ public class GridDropTarget implements DropTargetListener {
     }
     public void drop(DropTargetDropEvent dtde) {
         try {
+            // The drop is accepted before its data is read and completed once the controller has
+            // it, so the drag source learns whether it succeeded.
+            dtde.acceptDrop(dtde.getDropAction());
             Order order=(Order)dtde.getTransferable().getTransferData(OrderDataFlavor.getDataFlavor());
             // The drop point is relative to the grid component. If reading the transfer fails, the
-            // exception is registered and no drop reaches the controller.
+            // exception is registered, the drop fails and nothing reaches the controller.
             Point pt=dtde.getLocation();
             DropTargetContext dtc=dtde.getDropTargetContext();
             ScheduleGrid grid=(ScheduleGrid)dtc.getComponent();
             grid.getController().doDrop(order, pt);
+            dtde.dropComplete(true);
         } catch (UnsupportedFlavorException e) {
             Registry.registerException(e);
+            dtde.dropComplete(false);
         } catch (IOException e) {
             Registry.registerException(e);
+            dtde.dropComplete(false);
         } 
     }
 

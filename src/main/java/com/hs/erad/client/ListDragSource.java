@@ -2,7 +2,6 @@ package com.hs.erad.client;
 
 import com.hs.erad.model.Order;
 
-import java.awt.Point;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
@@ -25,7 +24,7 @@ public class ListDragSource
 
     public ListDragSource(JOrderList list, ScheduleGrid grid, int actions) {
         sourceList = list; //list
-        sourceGrid = grid; //grid the drag happens over, notified when the drag ends
+        sourceGrid = grid; //grid the drag happens over
         source = new DragSource();
         // Drag gestures are recognized on the list, limited to the given actions.
         recognizer = source.createDefaultDragGestureRecognizer(
@@ -51,15 +50,15 @@ public class ListDragSource
     public void dragDropEnd(DragSourceDropEvent dsde){
 
         try {
-            // The grid controller handles the drop here on the source side, whether or not a
-            // target accepted it. getLocation is in screen coordinates and can be null.
+            // The grid's drop target has already handed the order to the controller, so a move
+            // that a target completed only takes the order off the list.
             Order order = (Order)transferable.getTransferData(OrderDataFlavor.getDataFlavor());
 
-            Point pt = dsde.getLocation();
-
-            sourceGrid.getController().doDrop(order,pt);
+            if (dsde.getDropSuccess()) {
+                sourceList.removeOrder(order, false);
+            }
         } catch (UnsupportedFlavorException  e){
-            // On failure the message is printed and doDrop is not called.
+            // On failure the message is printed and the order stays in the list.
             System.out.println("importData: unsupported data flavor");
         }
     }

@@ -57,8 +57,9 @@ public class OrderListCellRenderer extends JPanel implements ListCellRenderer {
 		
 		
 		// Unselected rows get the status colour as background; selected rows use the configured
-		// selection colour instead.
-		color = getColor(order.getStatus().getStatusCode());
+		// selection colour instead. An order with no status has no colour.
+		if (order.getStatus() != null)
+			color = getColor(order.getStatus().getStatusCode());
 		
 		if (isSelected) {
       	setForeground(fg == null ? list.getSelectionForeground() : fg);

@@ -140,7 +140,8 @@ public class OrderShape extends Rectangle {
   @Override
   public int hashCode() {
     final int prime = 31;
-    int result = super.hashCode();
+    // Only the order counts, as in equals; the bounds change while the shape is stored.
+    int result = 1;
     result = prime * result + ((this.order == null) ? 0 : this.order.hashCode());
     return result;
   }

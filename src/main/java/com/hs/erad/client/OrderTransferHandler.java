@@ -15,6 +15,8 @@ import javax.swing.TransferHandler;
 public class OrderTransferHandler extends TransferHandler {
 	DataFlavor orderFlavor = OrderDataFlavor.getDataFlavor();
 	OrderContainer source;
+	// the container that imported the order, set by importData
+	OrderContainer target;
 	boolean shouldRemove;
 	Order transferringOrder;
 	
@@ -30,12 +32,13 @@ public class OrderTransferHandler extends TransferHandler {
 	}
 
 	protected void exportDone(JComponent c, Transferable data, int action) {
+		// c is always the source, so the container that imported the order tells an internal move.
 		if ((shouldRemove == true) && (action == TransferHandler.MOVE)) {
-			OrderContainer cont = (OrderContainer)c;
-			source.removeOrder(transferringOrder, source == cont);
+			source.removeOrder(transferringOrder, source == target);
 		}
 		// Once source is cleared, later canImport calls treat every container as a foreign target.
 		source = null;
+		target = null;
 	}
 	
 	public boolean canImport(JComponent c, DataFlavor[] flavors) { 
@@ -58,6 +61,7 @@ public class OrderTransferHandler extends TransferHandler {
 	public boolean importData(JComponent c, Transferable t) {
 		if (canImport(c, t.getTransferDataFlavors())) {
 			OrderContainer container = (OrderContainer)c;
+			target = container;
 			// The flag tells the container whether this is a reorder within itself.
 			if (source == container) {
 				return container.addOrder(transferringOrder, true);

@@ -8,9 +8,9 @@ import java.util.Map;
 
 public class PageReader {
 	/**
-	 * Splits the stream into lines on LF, adds each finished line to the message and prints what
-	 * add returns. Every byte becomes one char, so multi-byte characters are not decoded, and CR
-	 * is dropped.
+	 * Splits the stream into lines on LF, adds each finished line, and a last one without LF, to the
+	 * message and prints what add returns. Every byte becomes one char, so multi-byte characters
+	 * are not decoded, and CR is dropped.
 	 */
 	private static Message read(InputStream in) throws IOException {
 		int i;
@@ -29,7 +29,8 @@ public class PageReader {
 			} else if ((i != 10) && (prevByte == '\\')) {
 				sb.append(prevByte);
 				sb.append((char)i);
-				prevByte = (char)i;
+				// the pair is done, so an escaped backslash escapes nothing after it
+				prevByte = 0;
 			} else if (i == '\\'){ 
 				prevByte = (char)i;
 			} else if (i == '\r') {
@@ -38,6 +39,9 @@ public class PageReader {
 				sb.append((char)i);
 				prevByte = (char)i;
 			}
+		}
+		if (sb.length() > 0) {
+			System.out.println(message.add(sb.toString()));
 		}
 		return message;
 	}

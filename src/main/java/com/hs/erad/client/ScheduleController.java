@@ -402,7 +402,8 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 	}
 
 	public void actionPerformed(ActionEvent ae, Order order) {
-		if (updater != null) {
+		// A double click on empty grid space selected no order, so there is no page to open.
+		if (updater != null && order != null) {
 			String name = ae.getActionCommand();
 			if (name == "DOUBLECLICK") {
 				Order orderid = (Order) order;

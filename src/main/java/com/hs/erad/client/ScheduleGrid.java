@@ -601,5 +601,19 @@ public class ScheduleGrid extends JGrid implements OrderContainer {
 	
 	Timer timer = new Timer(delay, borderUpdater);
 	
+	/**
+	 * The timer runs while the grid is in a window: removing the grid stops it and adding it again
+	 * restarts it.
+	 */
+	public void addNotify() {
+		super.addNotify();
+		timer.start();
+	}
+
+	public void removeNotify() {
+		timer.stop();
+		super.removeNotify();
+	}
+	
 	
 }

@@ -420,9 +420,10 @@ public class ScheduleGridModel extends AbstractGridModel {
 
   public Order addChangedOrder(Order order, long date) {
     if (order != null) {
-      // Removed before the start time changes, then re-added and re-sorted. The list stays ordered
-      // by start time, and no grid event is fired.
+      // Removed, with its lane, before the start time changes, then re-added and re-sorted. The
+      // list stays ordered by start time, and no grid event is fired.
       orders.remove(order);
+      positionTable.remove(order);
       order.setScheduledStartTime(date);
       orders.add(order);
       Collections.sort(orders, comparator);
@@ -482,7 +483,8 @@ public class ScheduleGridModel extends AbstractGridModel {
   public void removeOrder(Order order) {
     if (order != null) {
       orders.remove(order);
-      fireGridChanged(new GridModelEvent(this, "orderadded",
+      positionTable.remove(order);
+      fireGridChanged(new GridModelEvent(this, GridModelEvent.ACTION_REMOVED_ORDER,
           order));
     }
   }
@@ -652,20 +654,12 @@ public class ScheduleGridModel extends AbstractGridModel {
    * and `positionTable` are left untouched.
    */
   public Order doDrop(Order order, int minDivisions, int column) {
-    int modalitiesIndex = 0;
-    int datesIndex = 0;
     if (modalities.size() == 0)
       return null;
-    if (calendarOrder == 1) {
-      modalitiesIndex = column % modalities.size();
-      datesIndex = column / modalities.size();
-    } else {
-      modalitiesIndex = column / this.getDatesCount();
-      datesIndex = column % this.getDatesCount();
-    }
-    long date = ((DateHeader) topHeaders[datesLevelIndex][datesIndex])
+    // Both header levels hold one entry per column, in either calendar order.
+    long date = ((DateHeader) topHeaders[datesLevelIndex][column])
         .getDateAsLong();
-    ModalityInterface mi = (ModalityInterface) topHeaders[modalityLevelIndex][modalitiesIndex]
+    ModalityInterface mi = (ModalityInterface) topHeaders[modalityLevelIndex][column]
         .getValue();
     long time = (minDivisions + startHour * 60) * 60 * 1000;
     long orderStartDate = date + time;
@@ -945,6 +939,9 @@ public class ScheduleGridModel extends AbstractGridModel {
         return 0;
       OrderPosition findOrder = new OrderPosition(order, 0);
       int index = list.indexOf(findOrder);
+      // an order moved since the table was built is not in the list of its new day
+      if (index < 0)
+        return 0;
 
       return ((OrderPosition) list.get(index)).getPosition();
     }
@@ -961,6 +958,8 @@ public class ScheduleGridModel extends AbstractGridModel {
         return null;
       OrderPosition findOrder = new OrderPosition(order, 0);
       int index = list.indexOf(findOrder);
+      if (index < 0)
+        return null;
       return ((OrderPosition) list.get(index));
     }
 
@@ -969,12 +968,15 @@ public class ScheduleGridModel extends AbstractGridModel {
       HashMap treeMap = (HashMap) map.get(mod);
       if (treeMap == null)
         return;
-      String timeKey = String.valueOf(order.getScheduledStartTime());
+      String timeKey = String.valueOf(DateTimeUtilities.extractDate(order
+          .getScheduledStartTime()));
       ArrayList list = (ArrayList) treeMap.get(timeKey);
       if (list == null)
         return;
       OrderPosition removeOrder = new OrderPosition(order, 0);
       int index = list.indexOf(removeOrder);
+      if (index < 0)
+        return;
       OrderPosition element;
       int size = list.size();
       if (index < (size - 1)) {

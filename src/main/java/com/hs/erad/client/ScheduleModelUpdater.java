@@ -16,7 +16,7 @@ public class ScheduleModelUpdater
   public DBModel db;
   long periodStart;
   long periodEnd;
-  boolean statusReady;
+  volatile boolean statusReady;
   String statusText;
   String resultMessage;
   String resultError;
@@ -60,8 +60,8 @@ public class ScheduleModelUpdater
     statusReady = false;
 
     resultMutex = new Object();
-    // currentJob must be non-null before the scheduler thread starts, because that thread and
-    // setResults lock on it. An empty job with Object as its class matches no real reply.
+    // currentJob must be non-null before the scheduler thread starts, because setResults compares
+    // replies with it. An empty job with Object as its class matches no real reply.
     currentJob = new UnitOfWork(
       "",
       objectClass != null ? objectClass : (objectClass = lookUpClass("java.lang.Object")));
@@ -83,7 +83,7 @@ public class ScheduleModelUpdater
 
   // sets up the planner's dates
 
-  public void setPeriod(long start, int noOfDays)
+  public synchronized void setPeriod(long start, int noOfDays)
   {
     // periodStart is reduced to its date part, and periodEnd lies noOfDays after it.
     periodStart = DateTimeUtilities.extractDate(start);
@@ -345,7 +345,7 @@ public class ScheduleModelUpdater
   void setResults(Message msg, Class builderListensFor, UnitOfWork uow)
   {
     //check discrepancy
-    synchronized (currentJob)
+    synchronized (this)
     {
       // A newer submitJob or submitThreadedJob replaces currentJob, so a reply to an older request
       // is dropped here. UnitOfWork does not override equals, so this compares identity.
@@ -396,9 +396,13 @@ public class ScheduleModelUpdater
       resultListener.asyncResultsReady(serverTime, resultMessage, resultTable);
   }
 
-  public synchronized Collection getResultTable()
+  public Collection getResultTable()
   {
-    return resultTable;
+    // read under the lock that setResults and setAsyncResults write it with
+    synchronized (resultMutex)
+    {
+      return resultTable;
+    }
   }
 
   // cached class lookups
@@ -413,7 +417,7 @@ public class ScheduleModelUpdater
     // Every UnitOfWork built here uses the two-argument constructor and so reports through
     // setResults. setAsyncResults is reached only after an IOException.
     UnitOfWork uow = new UnitOfWork(page, expectsClass);
-    synchronized (currentJob)
+    synchronized (this)
     {
       currentJob = uow;
       // A fresh order request pushes the next timed poll one interval away, so the scheduler
@@ -430,7 +434,7 @@ public class ScheduleModelUpdater
   private void submitThreadedJob(String page, Class expectsClass)
   {
     UnitOfWork uow = new UnitOfWork(page, expectsClass);
-    synchronized (currentJob)
+    synchronized (this)
     {
       currentJob = uow;
       if (expectsClass.equals(
@@ -588,16 +592,21 @@ public class ScheduleModelUpdater
         try
         {
           long callAt;
-          synchronized (currentJob)
+          long start;
+          long end;
+          synchronized (ScheduleModelUpdater.this)
           {
             callAt = nextUpdate;
+            start = periodStart;
+            end = periodEnd;
           }
           // Checked every 100 ms, so a poll can start up to about 100 ms after nextUpdate. It
-          // polls whatever period is set at that moment.
-          if (System.currentTimeMillis() >= callAt)
+          // polls whatever period is set at that moment. No poll starts before the startup
+          // requests are done, as it would take their place as the current job.
+          if (statusReady && System.currentTimeMillis() >= callAt)
           {
             delayNextUpdate();
-            submitGetStateJob(periodStart, periodEnd, true);
+            submitGetStateJob(start, end, true);
           }
           Thread.sleep(100);
         }

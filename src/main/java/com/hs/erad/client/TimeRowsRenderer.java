@@ -131,9 +131,9 @@ public class TimeRowsRenderer implements GridHeaderRenderer {
 						+ hi.top + hourFontMetrics.getAscent());
 		}
 
-		// smaller column
+		// smaller column, unless the minutes scale is off
 		g2d.setFont(mf);
-		for (int r = 0; r < hmodel.getRowCount(); r++) {
+		for (int r = 0; minutesScaleVisible && r < hmodel.getRowCount(); r++) {
 			Header header = hmodel.getRowHeader(minutesColumn, r);
 			// "00" is drawn for a row with no minutes header and for any row that is not the first
 			// row of its span.
@@ -249,6 +249,8 @@ public class TimeRowsRenderer implements GridHeaderRenderer {
 
 	public void setMinutesScale(boolean minutesScale) {
 		this.minutesScaleVisible = minutesScale;
+		// the width counts the minutes part only while it is shown
+		preferredWidth = -1;
 	}
 
 	/**
@@ -276,8 +278,8 @@ public class TimeRowsRenderer implements GridHeaderRenderer {
 	}
 
 	/**
-	 * Hour part plus, only when the model has two row header levels, the minutes part. For
-	 * example, 7 + 14 (hours) plus 4 + 10 (minutes) gives 35.
+	 * Hour part plus, only when the model has two row header levels and the minutes scale is
+	 * shown, the minutes part. For example, 7 + 14 (hours) plus 4 + 10 (minutes) gives 35.
 	 */
 	public int getPreferredWidth() {
 		if (preferredWidth == -1) {
@@ -288,7 +290,7 @@ public class TimeRowsRenderer implements GridHeaderRenderer {
 			width += hourMargins.left + hourMargins.right;
 			width += fmHour.stringWidth("00");
 
-			if (gridHeader.getModel().getRowHeaderLevelCount() == 2) {
+			if (minutesScaleVisible && gridHeader.getModel().getRowHeaderLevelCount() == 2) {
 				Insets minutesMargins = getMinutesInsets();
 
 				FontMetrics fmMinutes = gridHeader

@@ -1,9 +1,12 @@
 package com.hs.erad.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.hs.erad.model.BodyPart;
 import com.hs.erad.model.Exam;
 import com.hs.erad.model.Facility;
 import com.hs.erad.model.Modality;
@@ -79,6 +82,12 @@ class DataLayerTest {
 		assertEquals(30 * 60000, o1.getDuration());
 		assertEquals("Fasting", o1.getNote());
 		assertEquals("Mr. John Q. Adams Jr.", PatientNameFormatter.formatLong(o1.getPatient().getPatientName()));
+		// O1 takes its CT slot from 09:00 to 09:30, the length of its exam
+		long start = o1.getScheduledStartTime();
+		assertTrue(o1.possiblyEquals(start + 15 * 60000, o1.getModality()));
+		assertFalse(o1.possiblyEquals(start + 45 * 60000, o1.getModality()));
+		// body part IDs equal but for case hash alike
+		assertEquals(new BodyPart("HEAD", "Head").hashCode(), new BodyPart("head", "Head").hashCode());
 		// no exam id: the exam is looked up by modality and procedure
 		Order o2 = (Order) orders.get(1);
 		assertEquals("E2", o2.getExamID());
@@ -99,6 +108,12 @@ class DataLayerTest {
 		assertEquals(List.of("1\t2"), message.getTableArea());
 		assertEquals("", message.getErrorArea());
 		assertEquals("", message.getServerTimeArea());
+
+		// an escaped backslash escapes nothing after it, and a last line without LF counts
+		server.page("tail", "#Error=C:\\\\dir\\\\file\n#Result=OK");
+		message = communicator.request(server.base() + "tail");
+		assertEquals("C:\\\\dir\\\\file", message.getErrorArea());
+		assertEquals("OK", message.getResultArea());
 	}
 
 	@Test

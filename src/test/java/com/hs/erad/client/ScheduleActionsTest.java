@@ -5,18 +5,26 @@ import static com.hs.erad.client.AppletHarness.cell;
 import static com.hs.erad.client.AppletHarness.later;
 import static com.hs.erad.client.AppletHarness.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hs.erad.model.Modality;
+import com.hs.swingx.ResizablePanel;
+import com.hs.swingx.event.GridModelEvent;
+import com.hs.swingx.event.GridModelListener;
 import com.hs.util.DateTimeUtilities;
 import com.hs.util.UEncoder;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JMenuItem;
@@ -95,7 +103,7 @@ class ScheduleActionsTest {
 	}
 
 	String scheduleQuery(String order, String version, String exam, String start, String end, String reason) {
-		return "?&orderID=" + order + "&version=" + version + "&devprocID=" + exam + "&scheduleStart=" + today + "_"
+		return "?orderID=" + order + "&version=" + version + "&devprocID=" + exam + "&scheduleStart=" + today + "_"
 				+ start + "&scheduleEnd=" + today + "_" + end + "&isDoubleEnabled=true&isOverwrite=false" + period
 				+ "&context=c1&reason=" + reason;
 	}
@@ -142,6 +150,9 @@ class ScheduleActionsTest {
 				"O1\t___NULL___\t___NULL___\t-80"));
 		Rectangle shape = shapeO1();
 		Point inside = new Point(shape.x + 10, shape.y + 10);
+		List<String> actions = new ArrayList<>();
+		GridModelListener listener = e -> actions.add(e.getAction());
+		panel.gridModel.addGridModelListener(listener);
 		// Cancel in the reason dialog sends nothing
 		for (String button : new String[] { "Cancel", "OK" }) {
 			AppletHarness.mouse(panel.grid, MouseEvent.MOUSE_PRESSED, inside, MouseEvent.BUTTON3, 1);
@@ -150,7 +161,11 @@ class ScheduleActionsTest {
 			answer(button);
 		}
 		waitFor("the reply", () -> gridIds().isEmpty() && listIds().equals(List.of("O1", "O3")));
-		String query = "?&orderID=O1&version=" + today + "_070000" + period + "&context=c1&reason=Patient+request";
+		panel.gridModel.removeGridModelListener(listener);
+		// the model tells its listeners of a removal, not of an addition
+		assertTrue(actions.contains(GridModelEvent.ACTION_REMOVED_ORDER));
+		assertFalse(actions.contains(GridModelEvent.ACTION_ADDED_ORDER));
+		String query = "?orderID=O1&version=" + today + "_070000" + period + "&context=c1&reason=Patient+request";
 		assertEquals(List.of(query), harness.server.queries("unschedule"));
 
 		reset();
@@ -161,6 +176,26 @@ class ScheduleActionsTest {
 		answer("OK");
 		waitFor("the reply", () -> harness.server.queries("unschedule").size() == 1);
 		assertEquals(query, harness.server.queries("unschedule").get(0));
+	}
+
+	@Test
+	void aDelegatedDragReachesTheShapesPanelOnce() throws Exception {
+		// a panel for O1's shape, as the controller makes one to drag
+		OrderShape shape = (OrderShape) panel.grid.getShapes().get(0);
+		ResizablePanel dragged = new ResizablePanel("O1", 3, shape.getOrder(), panel.controller.snapProvider, 30);
+		dragged.setBounds(shape.getBounds());
+		dragged.setGradientStartColor(Color.LIGHT_GRAY);
+		SwingUtilities.invokeAndWait(() -> panel.grid.add(dragged));
+		int[] drags = new int[1];
+		dragged.addMouseMotionListener(new MouseMotionAdapter() {
+			public void mouseDragged(MouseEvent e) {
+				drags[0]++;
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> dragged.delegateMouseDrag(new Point(10, shape.height / 2), new MouseEvent(
+				panel.grid, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 0, false)));
+		assertEquals(1, drags[0]);
+		SwingUtilities.invokeAndWait(() -> panel.grid.remove(dragged));
 	}
 
 	/** The item of the open popup menu. */
@@ -218,9 +253,9 @@ class ScheduleActionsTest {
 		later(() -> block.blockEndTime.setText("1600"));
 		later(block.createButton::doClick);
 		waitFor("the block", () -> gridIds().contains("B1"));
-		assertEquals(List.of(period + "&context=c1&mode=once&blockStart=" + today + "_150000&blockEnd=" + today
-				+ "_160000&devprocID=E1&isOverwrite=false&isUnschedule=false&note=Service+check"),
-				harness.server.queries("createblock").stream().map(q -> q.substring(1)).toList());
+		assertEquals(List.of("?" + period.substring(1) + "&context=c1&mode=once&blockStart=" + today + "_150000&blockEnd="
+				+ today + "_160000&devprocID=E1&isOverwrite=false&isUnschedule=false&note=Service+check"),
+				harness.server.queries("createblock"));
 	}
 
 	@Test
@@ -231,7 +266,7 @@ class ScheduleActionsTest {
 		later(menuItem("Urgent")::doClick);
 		assertEquals("Urgent", panel.selectedListLabel.getText());
 		waitFor("the list's orders", () -> listIds().isEmpty());
-		assertEquals(List.of("?&context=c1&list=Urgent"), harness.server.queries("lists"));
+		assertEquals(List.of("?context=c1&list=Urgent"), harness.server.queries("lists"));
 	}
 
 	@Test
@@ -247,9 +282,20 @@ class ScheduleActionsTest {
 		later(menuItem("Order details")::doClick);
 		AppletHarness.mouse(panel.grid, MouseEvent.MOUSE_PRESSED, inside, MouseEvent.BUTTON1, 2);
 		AppletHarness.mouse(panel.grid, MouseEvent.MOUSE_RELEASED, inside, MouseEvent.BUTTON1, 2);
+		// a double click on empty grid space opens nothing
+		Point empty = cell(panel, 2, 15 * 60);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+				panel.grid.dispatchEvent(new MouseEvent(panel.grid, id, System.currentTimeMillis(),
+						id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, empty.x, empty.y, 2, false,
+						MouseEvent.BUTTON1));
+		});
 		String server = harness.server.base();
-		assertEquals(List.of(server + "filter.html?&context=c1" + back, server + "sort.html?&context=c1" + back,
-				server + "list.html?&context=c1" + back, server + "details.html?&context=c1&orderID=O1" + back,
-				server + "order.html?&context=c1&orderID=O1" + back), harness.shown);
+		// a menu item is found by its name's text
+		assertEquals(server + "details.html?context=c1&orderID=O1" + back,
+				panel.updater.communicator.getMenuPage(server, new String("Order details"), "c1", "O1"));
+		assertEquals(List.of(server + "filter.html?context=c1" + back, server + "sort.html?context=c1" + back,
+				server + "list.html?context=c1" + back, server + "details.html?context=c1&orderID=O1" + back,
+				server + "order.html?context=c1&orderID=O1" + back), harness.shown);
 	}
 }

@@ -9,12 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hs.erad.model.ModalityInterface;
 import com.hs.erad.model.Order;
+import com.hs.swingx.JLabeledTextArea;
 import com.hs.swingx.calendar.CalendarView;
 import com.hs.swingx.calendar.JCalendarTest;
 import com.hs.swingx.table.CheckNode;
 import com.hs.util.DateTimeUtilities;
 import com.hs.util.ThreeStateBoolean;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -22,6 +24,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,7 +62,7 @@ class ScheduleViewTest {
 	}
 
 	String period(long from, int days) {
-		return "?&timeFrom=" + DateTimeUtilities.formatDate(from) + "&timeTo="
+		return "?timeFrom=" + DateTimeUtilities.formatDate(from) + "&timeTo="
 				+ DateTimeUtilities.formatDate(DateTimeUtilities.addDays(from, days)) + "&context=c1";
 	}
 
@@ -87,6 +92,11 @@ class ScheduleViewTest {
 		assertEquals(Calendar.MONDAY, dayOfWeek(monday));
 		assertEquals(15, panel.gridModel.getColumnCount());
 		waitFor("the week's orders asked", () -> lastOrdersQuery().equals(period(monday, 5)));
+		// a drop on the second day's second column, by date, takes that day
+		press(panel, "CALENDAR_BY_DATE");
+		Order dropped = new Order("O9", null, null, null, 0, 0, 0);
+		panel.gridModel.doDrop(dropped, 60, 4);
+		assertEquals(DateTimeUtilities.addDays(monday, 1), DateTimeUtilities.extractDate(dropped.getScheduledStartTime()));
 		press(panel, "CALENDAR_WEEK7");
 		waitFor("a week", () -> panel.gridModel.getDatesCount() == 7);
 		assertEquals(Calendar.SUNDAY, dayOfWeek(panel.gridModel.getFirstDate()));
@@ -159,6 +169,16 @@ class ScheduleViewTest {
 		// an order in the grid
 		click(panel.grid, AppletHarness.cell(panel, 0, 9 * 60 + 10), MouseEvent.BUTTON1, 1);
 		assertEquals("O1", panel.orderInformationPanel.getOrder().getID());
+		// a long note scrolls within the notes area
+		JLabeledTextArea notes = panel.orderInformationPanel.info;
+		AppletHarness.later(() -> notes.setValue("line\n".repeat(100)));
+		JViewport view = ((JScrollPane) notes.getComponent(1)).getViewport();
+		waitFor("the whole note", () -> view.getViewSize().height > view.getExtentSize().height);
+		// the patient fields' preferred height holds their gaps, so the last one is not cut off
+		PatientInformationPanel patient = panel.patientInformationPanel;
+		SwingUtilities.invokeAndWait(() -> patient.getLayout().layoutContainer(patient));
+		Component last = patient.getComponent(patient.getComponentCount() - 1);
+		assertTrue(patient.getPreferredSize().height >= last.getY() + last.getHeight() + patient.getInsets().bottom);
 		press(panel, "INFO_SHOW");
 		assertFalse(panel.infoPanel.isVisible());
 		press(panel, "INFO_SHOW");
@@ -167,13 +187,21 @@ class ScheduleViewTest {
 
 	@Test
 	void followOrderNarrowsTheGridToSuitableModalities() throws Exception {
+		// MRI unchecked before following
+		AppletHarness.later(() -> panel.tree.expandRow(1));
+		Rectangle bounds = panel.tree.getRowBounds(3);
+		Point mri = new Point(bounds.x + 5, bounds.y + bounds.height / 2);
+		click(panel.tree, mri, MouseEvent.BUTTON1, 1);
 		AppletHarness.later(panel.filterCheckBox::doClick);
 		click(panel.ordersList, firstListRow(), MouseEvent.BUTTON1, 1);
 		assertEquals("[MRI]", panel.gridModel.getModalities().toString());
 		assertEquals("[MRI]", List.of(panel.gridModel.getSuitableModalities()).toString());
 		CheckNode root = (CheckNode) panel.tree.getModel().getRoot();
 		assertEquals(ThreeStateBoolean.FALSE, ((CheckNode) root.getChildAt(0).getChildAt(0)).getState());
+		// unchecking restores the tree as it was, MRI unchecked again
 		AppletHarness.later(panel.filterCheckBox::doClick);
+		assertEquals("[CT Scanner, Ultrasound]", panel.gridModel.getModalities().toString());
+		click(panel.tree, mri, MouseEvent.BUTTON1, 1);
 		assertEquals(3, panel.gridModel.getModalities().size());
 		assertEquals(ThreeStateBoolean.TRUE, root.getState());
 	}
@@ -192,6 +220,10 @@ class ScheduleViewTest {
 		OrderListCellRenderer renderer = (OrderListCellRenderer) panel.ordersList.getCellRenderer();
 		AppletHarness.later(() -> renderer.getListCellRendererComponent(panel.ordersList, panel.listModel.get(0), 0, false, false));
 		assertEquals("Brown, Carl", renderer.labels[0].getText());
+		// a row of an order with no status has a blank status label
+		Order noStatus = new Order("O9", null, null, null, 0, 0, 0);
+		SwingUtilities.invokeAndWait(() -> renderer.getListCellRendererComponent(panel.ordersList, noStatus, 0, false, false));
+		assertEquals("", renderer.labels[1].getText());
 		Order o1 = (Order) panel.gridModel.getOrders().get(0);
 		assertEquals("09:00 AM", DateTimeUtilities.formatHumanReadableTime(o1.getScheduledStartTime()));
 		click(panel.grid, AppletHarness.cell(panel, 0, 9 * 60 + 10), MouseEvent.BUTTON1, 1);
