@@ -137,11 +137,8 @@ public class UIProperties {
       try {
         Object parsed = parse((String) k, (String) v);
         properties.put(k, parsed);
-      } catch (ParseException pe) {
+      } catch (ParseException | NumberFormatException pe) {
         System.out.println(pe.toString());
-        properties.put(k, v);
-      } catch (NumberFormatException nfe) {
-        System.out.println(nfe.toString());
         properties.put(k, v);
       }
     }
