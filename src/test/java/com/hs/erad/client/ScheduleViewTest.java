@@ -138,15 +138,20 @@ class ScheduleViewTest {
 		assertEquals(48, panel.gridModel.getRowCount());
 	}
 
-	@Test
-	void facilityTreeChecksChooseTheColumns() throws Exception {
-		CheckNode root = (CheckNode) panel.tree.getModel().getRoot();
-		CheckNode north = (CheckNode) root.getChildAt(0);
+	/** The check box of the North Clinic's MRI, its facility expanded. */
+	Point mriCheckBox() throws Exception {
 		AppletHarness.later(() -> panel.tree.expandRow(1));
 		int mriRow = 3;
 		assertEquals("MRI", panel.tree.getPathForRow(mriRow).getLastPathComponent().toString());
 		Rectangle bounds = panel.tree.getRowBounds(mriRow);
-		Point mri = new Point(bounds.x + 5, bounds.y + bounds.height / 2);
+		return new Point(bounds.x + 5, bounds.y + bounds.height / 2);
+	}
+
+	@Test
+	void facilityTreeChecksChooseTheColumns() throws Exception {
+		CheckNode root = (CheckNode) panel.tree.getModel().getRoot();
+		CheckNode north = (CheckNode) root.getChildAt(0);
+		Point mri = mriCheckBox();
 		click(panel.tree, mri, MouseEvent.BUTTON1, 1);
 		assertEquals("[CT Scanner, Ultrasound]", panel.gridModel.getModalities().toString());
 		assertEquals(ThreeStateBoolean.PARTLY, north.getState());
@@ -188,9 +193,7 @@ class ScheduleViewTest {
 	@Test
 	void followOrderNarrowsTheGridToSuitableModalities() throws Exception {
 		// MRI unchecked before following
-		AppletHarness.later(() -> panel.tree.expandRow(1));
-		Rectangle bounds = panel.tree.getRowBounds(3);
-		Point mri = new Point(bounds.x + 5, bounds.y + bounds.height / 2);
+		Point mri = mriCheckBox();
 		click(panel.tree, mri, MouseEvent.BUTTON1, 1);
 		AppletHarness.later(panel.filterCheckBox::doClick);
 		click(panel.ordersList, firstListRow(), MouseEvent.BUTTON1, 1);
