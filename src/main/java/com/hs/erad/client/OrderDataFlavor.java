@@ -1,5 +1,7 @@
 package com.hs.erad.client;
 
+import com.hs.erad.model.Order;
+
 import java.awt.datatransfer.DataFlavor;
 
 public class OrderDataFlavor{
@@ -11,26 +13,8 @@ public class OrderDataFlavor{
     private static String orderFlavorString =  "application/x-java-jvm-local-objectref;class=";
     private static DataFlavor orderFlavor;
 
-    static Class orderClass;
-
     static {
-        Class cls;
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(orderFlavorString);
-        // orderClass has no initializer, so it is null when this block runs.
-        if(orderClass == null){
-            try{
-                cls = Class.forName("com.hs.erad.model.Order");
-            } catch(ClassNotFoundException e) {
-                // A missing Order class fails class initialization.
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            orderClass = cls;
-        } else {
-            cls = orderClass;
-        }
-        stringbuffer.append(cls.getName());
-        orderFlavorString = stringbuffer.toString();
+        orderFlavorString = orderFlavorString + Order.class.getName();
     }
 
     private OrderDataFlavor() {

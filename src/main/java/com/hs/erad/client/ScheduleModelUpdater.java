@@ -1,5 +1,12 @@
 package com.hs.erad.client;
 
+import com.hs.erad.model.Exam;
+import com.hs.erad.model.Facility;
+import com.hs.erad.model.Format;
+import com.hs.erad.model.ModalityInterface;
+import com.hs.erad.model.Order;
+import com.hs.erad.model.Procedure;
+import com.hs.erad.model.Reason;
 import com.hs.util.DateTimeUtilities;
 import com.hs.util.StringUtilities;
 
@@ -62,9 +69,7 @@ public class ScheduleModelUpdater
     resultMutex = new Object();
     // currentJob must be non-null before the scheduler thread starts, because setResults compares
     // replies with it. An empty job with Object as its class matches no real reply.
-    currentJob = new UnitOfWork(
-      "",
-      objectClass != null ? objectClass : (objectClass = lookUpClass("java.lang.Object")));
+    currentJob = new UnitOfWork("", Object.class);
 
     (new Thread(new SchedulerThread())).start();
 
@@ -405,13 +410,6 @@ public class ScheduleModelUpdater
     }
   }
 
-  // cached class lookups
-  static Class objectClass;
-  /**
-   * These are filled on first use. A repeated lookup stores the same class again.
-   */
-  static Class orderClass;
-
   private void submitJob(String page, Class expectsClass)
   {
     // Every UnitOfWork built here uses the two-argument constructor and so reports through
@@ -422,8 +420,7 @@ public class ScheduleModelUpdater
       currentJob = uow;
       // A fresh order request pushes the next timed poll one interval away, so the scheduler
       // thread does not repeat the same fetch right after it.
-      if (expectsClass.equals(
-        orderClass != null ? orderClass : (orderClass = lookUpClass("com.hs.erad.model.Order"))))
+      if (expectsClass.equals(Order.class))
         delayNextUpdate();
     }
     // Runs on the caller's thread, so when this returns the result table already holds this
@@ -437,62 +434,47 @@ public class ScheduleModelUpdater
     synchronized (this)
     {
       currentJob = uow;
-      if (expectsClass.equals(
-        orderClass != null ? orderClass : (orderClass = lookUpClass("com.hs.erad.model.Order"))))
+      if (expectsClass.equals(Order.class))
         delayNextUpdate();
     }
     (new Thread(uow)).start();
   }
 
-  static Class facilityClass;
-  static Class reasonClass;
-  static Class modalityClass;
-  static Class procedureClass;
-  static Class examClass;
-  static Class formatClass;
-
-
   public void submitGetFacilitiesJob()
   {
     String strPage = communicator.getFacilitiesPage(DBModel.getServerBase(), DBModel.getContext());
-    submitJob(strPage,
-      facilityClass != null ? facilityClass : (facilityClass = lookUpClass("com.hs.erad.model.Facility")));
+    submitJob(strPage, Facility.class);
   }
 
   public void submitGetReasonsJob()
   {
     String strPage = communicator.getReasonsPage(DBModel.getServerBase(), DBModel.getContext());
-    submitJob(strPage,
-      reasonClass != null ? reasonClass : (reasonClass = lookUpClass("com.hs.erad.model.Reason")));
+    submitJob(strPage, Reason.class);
   }
 
   public void submitGetModalitiesJob()
   {
     String strPage = communicator.getModalitiesPage(DBModel.getServerBase(), DBModel.getContext());
-    submitJob(strPage,
-      modalityClass != null ? modalityClass : (modalityClass = lookUpClass("com.hs.erad.model.ModalityInterface")));
+    submitJob(strPage, ModalityInterface.class);
   }
 
 
   public void submitGetProceduresJob()
   {
     String strPage = communicator.getProceduresPage(DBModel.getServerBase(), DBModel.getContext());
-    submitJob(strPage,
-      procedureClass != null ? procedureClass : (procedureClass = lookUpClass("com.hs.erad.model.Procedure")));
+    submitJob(strPage, Procedure.class);
   }
 
   public void submitGetExamsJob()
   {
     String strPage = communicator.getExamsPage(DBModel.getServerBase(), DBModel.getContext());
-    submitJob(strPage,
-      examClass != null ? examClass : (examClass = lookUpClass("com.hs.erad.model.Exam")));
+    submitJob(strPage, Exam.class);
   }
 
   public void submitGetFormatsJob()
   {
     String strPage = communicator.getFormatsPage(DBModel.getServerBase(), DBModel.getContext());
-    submitJob(strPage,
-      formatClass != null ? formatClass : (formatClass = lookUpClass("com.hs.erad.model.Format")));
+    submitJob(strPage, Format.class);
   }
 
 
@@ -500,11 +482,9 @@ public class ScheduleModelUpdater
   {
     String strPage = communicator.getOrdersPage(DBModel.getServerBase(), pStart, pEnd, DBModel.getContext());
     if (async)
-      submitThreadedJob(strPage,
-        orderClass != null ? orderClass : (orderClass = lookUpClass("com.hs.erad.model.Order")));
+      submitThreadedJob(strPage, Order.class);
     else
-      submitJob(strPage,
-        orderClass != null ? orderClass : (orderClass = lookUpClass("com.hs.erad.model.Order")));
+      submitJob(strPage, Order.class);
   }
 
   /**
@@ -514,15 +494,13 @@ public class ScheduleModelUpdater
   public void resubmitLastAction()
   {
     String strPage = communicator.rebuildSchedulingPage(lastAction);
-    submitThreadedJob(strPage,
-      orderClass != null ? orderClass : (orderClass = lookUpClass("com.hs.erad.model.Order")));
+    submitThreadedJob(strPage, Order.class);
   }
 
   public void submitCreateBlockJob(Properties printData, long pStart, long pEnd)
   {
     String strPage = communicator.getCreateBlockPage(printData, pStart, pEnd, DBModel.getContext());
-    submitThreadedJob(strPage,
-      orderClass != null ? orderClass : (orderClass = lookUpClass("com.hs.erad.model.Order")));
+    submitThreadedJob(strPage, Order.class);
   }
 
   public void submitUnscheduleJob(String orderID, long timestamp,
@@ -533,8 +511,7 @@ public class ScheduleModelUpdater
     // Recorded before sending so that resubmitLastAction can replay this request.
     lastAction = strPage;
     lastActionOrder = orderID;
-    submitThreadedJob(strPage,
-      orderClass != null ? orderClass : (orderClass = lookUpClass("com.hs.erad.model.Order")));
+    submitThreadedJob(strPage, Order.class);
   }
 
   public void submitScheduleJob(String orderID, long timestamp, String devproc,
@@ -547,15 +524,13 @@ public class ScheduleModelUpdater
     // Recorded before sending so that resubmitLastAction can replay this request.
     lastAction = strPage;
     lastActionOrder = orderID;
-    submitThreadedJob(strPage,
-      orderClass != null ? orderClass : (orderClass = lookUpClass("com.hs.erad.model.Order")));
+    submitThreadedJob(strPage, Order.class);
   }
 
   public void submitChangeList(String listName)
   {
     String strPage = communicator.getListsPage(DBModel.getServerBase(), DBModel.getContext(), listName);
-    submitThreadedJob(strPage,
-      orderClass != null ? orderClass : (orderClass = lookUpClass("com.hs.erad.model.Order")));
+    submitThreadedJob(strPage, Order.class);
   }
 
   public String getLastActionOrderID()
@@ -620,22 +595,6 @@ public class ScheduleModelUpdater
     }
   }
 
-
-  /**
-   * A missing model class becomes an Error instead of a checked exception, so it stops the caller
-   * instead of being handled locally.
-   */
-  static Class lookUpClass(String classA)
-  {
-    try
-    {
-      return Class.forName(classA);
-    }
-    catch (ClassNotFoundException cnfe)
-    {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
-  }
 
   class UnitOfWork implements Runnable
   {
