@@ -1109,7 +1109,7 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 		DBModel db = updater.getDbModel();
 
 		ModalityInterface preferableModality = modality;
-		ModalityInterface[] suitableModalities = (ModalityInterface[]) db
+		ModalityInterface[] suitableModalities = db
 				.getModalitiesByProcedure(procedure);
 		ArrayList mods = new ArrayList();
 
@@ -1540,7 +1540,7 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 			if (order.isUnscheduled()) {
 
 				Transferable transferable = new OrderTransferable(
-						(Order) order);
+						order);
 
 				Procedure p = order.getProcedure();
 
@@ -1612,7 +1612,7 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 			if ((dtde.getDropAction() & DnDConstants.ACTION_MOVE) != 0) {
 				orderComponent.setVisible(false);
 
-				controller.doDrop((Order) ((ResizablePanel) orderComponent)
+				controller.doDrop((Order) orderComponent
 						.getObject(), dtde.getLocation());
 			} else
 				dtde.rejectDrop();

@@ -523,7 +523,7 @@ public class DBModel {
 
 			// A day's orders are found only if this instant equals a key made by extractDate in
 			// addScheduled.
-			key = (Date) calendar2.getTime();
+			key = calendar2.getTime();
 
 			Map modalitiesMap = (Map) ordersMapByDate.get(key);
 			if (modalitiesMap != null) {

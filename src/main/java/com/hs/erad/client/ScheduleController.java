@@ -333,7 +333,7 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 
 	/** return real pixels */
 	int logicY2realR(int minutes) {
-		return (int) Math.round((minutes * (float) grid.getBounds().height)
+		return Math.round((minutes * (float) grid.getBounds().height)
 				/ model.getMinutesDivisionsCount());
 	}
 
@@ -406,13 +406,12 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 		if (updater != null && order != null) {
 			String name = ae.getActionCommand();
 			if (name == "DOUBLECLICK") {
-				Order orderid = (Order) order;
 				// The visible origin is saved before redirecting so that the view can be restored
 				// later.
 				Point p=grid.getVisibleRect().getLocation();
 				DBModel.setCalendarPoint(p);
 				String page = updater.communicator.getDoubleClickPage(DBModel
-						.getServerBase(), DBModel.getContext(), orderid.getID());
+						.getServerBase(), DBModel.getContext(), order.getID());
 				updater.dispatcher.redirectTo(page);
 			} else {
 				Point p=grid.getVisibleRect().getLocation();
@@ -869,19 +868,19 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 			if (updater != null) {
 				String name = ae.getActionCommand();
 				if (name == "DOUBLECLICK") {
-					Order orderid = (Order) object;
+					Order order = (Order) object;
 					Point p=grid.getVisibleRect().getLocation();
 					DBModel.setCalendarPoint(p);
 					String page = updater.communicator.getDoubleClickPage(DBModel
-							.getServerBase(), DBModel.getContext(), orderid
+							.getServerBase(), DBModel.getContext(), order
 							.getID());
 					updater.dispatcher.redirectTo(page);
 				} else if (object instanceof Order) {
-					Order orderid=(Order)object;
+					Order order=(Order)object;
 					Point p=grid.getVisibleRect().getLocation();
 					DBModel.setCalendarPoint(p);
 					String page = updater.communicator.getMenuPage(DBModel
-							.getServerBase(), name,DBModel.getContext(), orderid
+							.getServerBase(), name,DBModel.getContext(), order
 							.getID());
 					updater.dispatcher.redirectTo(page);
 				}
@@ -1383,10 +1382,10 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 						if (owner.grid.isInResizeSensibleArea(shapeFound, me
 								.getPoint())) {
 							startResize(eventSource, me.getPoint(), shapeFound
-									.getOrder(), (OrderShape) shapeFound);
+									.getOrder(), shapeFound);
 						} else {
 							startDrag(eventSource, me.getPoint(), shapeFound
-									.getOrder(), (OrderShape) shapeFound);
+									.getOrder(), shapeFound);
 						}
 						// Events over shapes flagged modified are not passed on to the glass pane.
 						if (shapeFound.isModified()) {
@@ -1442,7 +1441,7 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 					shapeFound.x = np.x;
 					shapeFound.y = np.y;
 					startDrag(eventSource, np, shapeFound.getOrder(),
-							(OrderShape) shapeFound);
+							shapeFound);
 				}
 				if (isDragging()) {
 					Point p = me.getPoint();
@@ -1534,7 +1533,7 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 						// Pressing on empty grid clears the selection; presses on the list only
 						// trigger the repaint.
 						startSelect(owner.grid, e.getPoint(), shapeFound.getOrder(),
-								(OrderShape) shapeFound);
+								shapeFound);
 						shapeFound.setSelected(true);
 					} else {
 						startSelect(owner.grid, e.getPoint(), null, null);
