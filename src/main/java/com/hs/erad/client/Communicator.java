@@ -180,8 +180,7 @@ public class Communicator
    */
   public Builder getBuilder(Class klass)
   {
-    Builder builder = (Builder) builders.get(klass);
-    return builder;
+    return (Builder) builders.get(klass);
   }
 
 

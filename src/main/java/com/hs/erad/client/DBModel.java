@@ -461,8 +461,7 @@ public class DBModel {
 	}
 
 	public Object[] getExams() {
-		Object[] m = examMap.values().toArray();
-		return m;
+		return examMap.values().toArray();
 	}
 
 	public Object[] getProcedures() {

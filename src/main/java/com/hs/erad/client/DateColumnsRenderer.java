@@ -163,7 +163,6 @@ public class DateColumnsRenderer implements GridHeaderRenderer {
                 DateHeader dheader = (DateHeader) header ;
                 dow = dheader.getTitleAt(0);
                 dom = dheader.getTitleAt(1);
-                dheader.getTitleAt(2);
                 Rectangle wdateRect = getTextRectangle(dow, literalDateFontMetrics);
                 // The text is centred in the span, and the offset is clamped to 0 so that text
                 // wider than the span starts at the left edge. Example: defw 40, span 1, text
@@ -258,7 +257,6 @@ public class DateColumnsRenderer implements GridHeaderRenderer {
                 DateHeader dheader = (DateHeader) header ;
                 dow = dheader.getTitleAt(0);
                 dom = dheader.getTitleAt(1);
-                dheader.getTitleAt(2);
                 Rectangle wdateRect = getTextRectangle(dow, literalDateFontMetrics);
                 int posxdow = ((defw * dheader.getPositionSpan() - wdateRect.width) >= 0) 
                     ? (defw * dheader.getPositionSpan() - wdateRect.width) / 2

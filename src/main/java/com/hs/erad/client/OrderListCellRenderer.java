@@ -125,8 +125,6 @@ public class OrderListCellRenderer extends JPanel implements ListCellRenderer {
       RenderingHints.VALUE_ANTIALIAS_ON);
 	g2d.setRenderingHints(rh);
 	
-	g2d.getFontMetrics(getFont());
-
 	
 	// Fill in desired bkgnd color...
 	Color bgc1 = getBackground();

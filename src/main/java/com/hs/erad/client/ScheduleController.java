@@ -242,10 +242,6 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 	}
 
 	ResizablePanel startShapeDragging(final OrderShape shape) {
-		@SuppressWarnings("unused")
-		int height1 = grid.getBounds().height;
-		@SuppressWarnings("unused")
-		int minutesTotal = model.getMinutesDivisionsCount();
 		int duration = snapProvider
 				.getDurationFor(shape.getBounds(), shape.getOrder());
 		final ResizablePanel rpanel = new ResizablePanel(PatientNameFormatter
@@ -484,7 +480,6 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 		Rectangle modelRect = model.getLogicalBounds(shape.getOrder(), shape
 				.getLogicalBounds());
 		shape.setLogicalBounds(modelRect);
-		Rectangle rec = grid.getBounds();
 		int width = grid.getColumnWidth() - 1;
 		int height = logicY2realR(modelRect.height); // real pixels
 		// The one-pixel offset and the width reduced by one leave a gap at column borders. With a
@@ -761,7 +756,6 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 				Point moved, Point diff, int minHeight) {
 			Order order = (Order) object;
 			int realSnapSizeX = getGrid().getColumnWidth();
-			int realSnapSizeY = logicY2real(snapSize);
 
 			int realX = bounds.x + moved.x;
 			int realY = bounds.y + moved.y;
@@ -806,7 +800,6 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 					return bounds;
 				}
 				int globalY = bounds.y + moved.y;
-				int lastY0 = realY2logic(globalY);
 				int movedY = moved.y;
 				int mm;
 				boolean maySnap = false;
@@ -1130,7 +1123,6 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 		}
 
 		private void handleResize(Point tempPoint) {
-			int duration = getMinimumDurationInPixels(tempPoint);
 			int column = owner.realX2logic(tempPoint.x);
 			int posx = column * owner.grid.getColumnWidth()
 					+ owner.grid.getColumnWidth() / 2;
@@ -1160,7 +1152,6 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 		private Rectangle getBoundsOnMove(Order order, Rectangle bounds,
 				Point moved, Dimension diff, int minHeight, boolean changeHeight) {
 			int realSnapSizeX = owner.grid.getColumnWidth();
-			int realSnapSizeY = owner.logicY2real(owner.snapSize);
 			int column = owner.realX2logic(moved.x);
 			if (owner.grid.getVisibleRect().contains(moved)) {
 				// While the pointer is inside the visible area, movedBounds is emptied so that no
@@ -1278,22 +1269,14 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 				// duration otherwise. All are rounded to pixels.
 				duration = (procedure == null) ? 50 : owner
 						.logicY2realR(procedure.getProcedureDuration());
-				if (procedure != null) {
-					@SuppressWarnings("unused")
-					int duration2 = procedure.getProcedureDuration();
-				}
 			} else {
 				Exam exam = owner.updater.getDbModel().findExam(modality,
 						procedure);
 				if (exam == null) {
 					duration = owner
 							.logicY2realR(procedure.getProcedureDuration());
-					@SuppressWarnings("unused")
-					int duration2 = procedure.getProcedureDuration();
 				} else {
 					duration = owner.logicY2realR(exam.getDuration());
-					@SuppressWarnings("unused")
-					int duration2 = exam.getDuration();
 				}
 			}
 			return duration;
@@ -1550,11 +1533,9 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 			String[] reasons = DBModel.getReasons();
 			// DBModel.getReasons must return at least one entry because the first one is the
 			// default. Cancelling the dialog returns null, and the callers then send nothing.
-			String reason = (String) JOptionPane.showInputDialog(owner.grid,
+			return (String) JOptionPane.showInputDialog(owner.grid,
 					message, message, JOptionPane.QUESTION_MESSAGE, null,
 					reasons, reasons[0]);
-
-			return reason;
 		}
 
 		public void mouseReleased(MouseEvent e) {

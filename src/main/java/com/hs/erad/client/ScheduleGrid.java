@@ -271,7 +271,6 @@ public class ScheduleGrid extends JGrid implements OrderContainer {
 		int w = 16;
 		int h = 8;
 		int sw = shape.width;
-		int height = shape.height;
 		
 		int middle = (sw-w) / 2;
 		
@@ -302,7 +301,6 @@ public class ScheduleGrid extends JGrid implements OrderContainer {
 		int w = 16;
 		int h = 8;
 		int sw = shape.width;
-		int height = shape.height;
 		
 		int middle = (sw-w) / 2;
 		

@@ -326,8 +326,7 @@ public class ScheduleGridModel extends AbstractGridModel {
   }
 
   private int getDayOfWeek() {
-    int current = calendar.get(Calendar.DAY_OF_WEEK);
-    return current;
+    return calendar.get(Calendar.DAY_OF_WEEK);
   }
 
   public Header getColumnHeader(int level, int position) {
@@ -620,8 +619,7 @@ public class ScheduleGridModel extends AbstractGridModel {
     }
     long dateMinutes = DateTimeUtilities.addDays(firstDate, datesIndex);
     long timeMinutes = getTimeAt(row, gridSnapSizeMinutes);
-    long date = dateMinutes + timeMinutes;
-    return date;
+    return dateMinutes + timeMinutes;
   }
 
   public long getDateAt(int column) {
@@ -640,9 +638,7 @@ public class ScheduleGridModel extends AbstractGridModel {
    * 60000.
    */
   public long getTimeAt(int row, int gridSnapSizeMinutes) {
-    long tmpMinutes = snap(row, gridSnapSizeMinutes);
-    long timeMinutes = (tmpMinutes + this.startHour * 60) * 60 * 1000;
-    return timeMinutes;
+    return (snap(row, gridSnapSizeMinutes) + this.startHour * 60) * 60 * 1000;
   }
 
   protected long snap(long value, int snapValue) {

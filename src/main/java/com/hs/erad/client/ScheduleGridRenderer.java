@@ -289,8 +289,6 @@ public class ScheduleGridRenderer implements GridRenderer {
 		controller.setScaleY((double)model.getMinutesDivisionsCount()
 				/ (double)grid.getBounds().height);
 		
-		controller.getCurrentOrder();
-		
 		Graphics2D g2d = (Graphics2D)g;
 		g2d.setFont(defaultLabelFont);
 		
@@ -308,7 +306,6 @@ public class ScheduleGridRenderer implements GridRenderer {
 		
 		altLabelFontMetrics = g2d.getFontMetrics(altDefaultLabelFont);
 		
-		grid.getColumnWidth();
 		Color bgc1 = null;
 		Color bgc2 = null;
 		g2d.setColor(Color.BLACK);
