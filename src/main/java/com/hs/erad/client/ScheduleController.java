@@ -982,7 +982,7 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 		public OrderDragControllerImpl(ScheduleController controller) {
 			owner = controller;
 			popupTrigger = false;
-			setMode("none");
+			setMode(MODE_NONE);
 		}
 
 		public void attachGlassPane(Component glassPane) {
@@ -998,7 +998,7 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 		}
 
 		public synchronized boolean isDragging() {
-			if (mode == "drag") {
+			if (mode == MODE_DRAG) {
 				return true;
 			} else {
 				return false;
@@ -1006,7 +1006,7 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 		}
 
 		public synchronized boolean isResizing() {
-			if (mode == "resize") {
+			if (mode == MODE_RESIZE) {
 				return true;
 			} else {
 				return false;
@@ -1014,7 +1014,7 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 		}
 
 		public synchronized boolean isMoving() {
-			if (mode == "move") {
+			if (mode == MODE_MOVE) {
 				return true;
 			} else {
 				return false;
@@ -1022,7 +1022,7 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 		}
 
 		public synchronized boolean isClear() {
-			if (mode == "none") {
+			if (mode == MODE_NONE) {
 				return true;
 			} else {
 				return false;
@@ -1040,7 +1040,7 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 				throw new IllegalStateException(
 						"Drag, move or resize operation already started");
 			}
-			setMode("drag");
+			setMode(MODE_DRAG);
 			this.source = source;
 			this.startPoint = new Point(point);
 			this.order = order;
@@ -1063,13 +1063,13 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 				throw new IllegalStateException(
 						"Drag, move or resize operation already started");
 			}
-			setMode("move");
+			setMode(MODE_MOVE);
 			this.startPoint = new Point(point);
 		}
 
 		public void startSelect(Component source,Point point, Order order, OrderShape sshape) {
 			// Selecting always resets the mode, even during a gesture, and does not throw.
-			setMode("none");
+			setMode(MODE_NONE);
 			this.source = source;
 			startPoint = new Point(point);
 			this.order = order;
@@ -1099,7 +1099,7 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 				throw new IllegalStateException(
 						"Drag, move or resize operation already started");
 			}
-			setMode("resize");
+			setMode(MODE_RESIZE);
 			this.source = source;
 			this.startPoint = new Point(point);
 			this.order = order;
@@ -1310,7 +1310,7 @@ public class ScheduleController implements GridModelListener, ResultListener, Da
 		}
 
 		public void cancel() {
-			setMode("none");
+			setMode(MODE_NONE);
 			// Only the mode and the gesture state are reset. order and shape stay set, because
 			// popup menu actions and the double-click handling read order after the mouse is
 			// released.

@@ -249,8 +249,8 @@ public class ScheduleGrid extends JGrid implements OrderContainer {
 	 * 132..148 and y 42..58, and the bottom handle covers y 82..98.
 	 */
 	private boolean isInResizeSensibleArea(OrderShape shape, int x, int y) { 
-		int w = 16;
-		int h = 8;
+		int w = SENSIBLE_AREA_SIZE * 2;
+		int h = SENSIBLE_AREA_SIZE;
 		int sw = shape.width;
 		int sh = shape.height;
 		
@@ -268,8 +268,8 @@ public class ScheduleGrid extends JGrid implements OrderContainer {
 	
 	
 	protected boolean isInTopResizeSensibleArea(OrderShape shape, int x, int y) { 
-		int w = 16;
-		int h = 8;
+		int w = SENSIBLE_AREA_SIZE * 2;
+		int h = SENSIBLE_AREA_SIZE;
 		int sw = shape.width;
 		
 		int middle = (sw-w) / 2;
@@ -282,8 +282,8 @@ public class ScheduleGrid extends JGrid implements OrderContainer {
 	
 	
 	protected boolean isInBottomResizeSensibleArea(OrderShape shape, int x, int y) { 
-		int w = 16;
-		int h = 8;
+		int w = SENSIBLE_AREA_SIZE * 2;
+		int h = SENSIBLE_AREA_SIZE;
 		int sw = shape.width;
 		int sh = shape.height;
 		
@@ -298,8 +298,8 @@ public class ScheduleGrid extends JGrid implements OrderContainer {
 	
 	
 	protected Rectangle getTopIndicatorBounds(OrderShape shape) {
-		int w = 16;
-		int h = 8;
+		int w = SENSIBLE_AREA_SIZE * 2;
+		int h = SENSIBLE_AREA_SIZE;
 		int sw = shape.width;
 		
 		int middle = (sw-w) / 2;
@@ -310,8 +310,8 @@ public class ScheduleGrid extends JGrid implements OrderContainer {
 	
 	
 	protected Rectangle getBottomIndicatorBounds(OrderShape shape) {
-		int w = 16;
-		int h = 8;
+		int w = SENSIBLE_AREA_SIZE * 2;
+		int h = SENSIBLE_AREA_SIZE;
 		int sw = shape.width;
 		int sh = shape.height;
 		

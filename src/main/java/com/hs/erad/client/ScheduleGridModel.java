@@ -412,7 +412,7 @@ public class ScheduleGridModel extends AbstractGridModel {
       orders.add(order);
       Collections.sort(orders, comparator);
       positionTable.add(order);
-      fireGridChanged(new GridModelEvent(this, "orderadded",
+      fireGridChanged(new GridModelEvent(this, GridModelEvent.ACTION_ADDED_ORDER,
           order));
     }
   }
@@ -453,7 +453,7 @@ public class ScheduleGridModel extends AbstractGridModel {
       Collections.sort(unscheduledOrders, comparator);
       positionTable.clear();
       positionTable.addAll();
-      fireGridChanged(new GridModelEvent(this, "ordersadded",
+      fireGridChanged(new GridModelEvent(this, GridModelEvent.ACTION_ADDED_ORDERS,
           ordersCollection));
     }
 
@@ -474,7 +474,7 @@ public class ScheduleGridModel extends AbstractGridModel {
       Collections.sort(orders, comparator);
       Collections.sort(unscheduledOrders, comparator);
       positionTable.addAll();
-      fireGridChanged(new GridModelEvent(this, "ordersadded",
+      fireGridChanged(new GridModelEvent(this, GridModelEvent.ACTION_ADDED_ORDERS,
           ordersCollection));
     }
   }
