@@ -189,7 +189,7 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 
 		// Started after the GUI is built. It waits about 100 ms, then scrolls the grid to the
 		// saved view or to the opening time on the event thread.
-		new Thread(new Heck()).start();
+		new Thread(new ScrollToSavedView()).start();
 
 	}
 
@@ -198,7 +198,7 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 
 	}
 
-	private class Heck implements Runnable {
+	private class ScrollToSavedView implements Runnable {
 		public void run() {
 			if (!SwingUtilities.isEventDispatchThread()) {
 				try {
@@ -854,7 +854,7 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 			public void actionPerformed(ActionEvent ae) {
 
 				// The visible grid position is stored before leaving the page so that the delayed
-				// scroll in Heck can return to it.
+				// scroll in ScrollToSavedView can return to it.
 				Point p = grid.getVisibleRect().getLocation();
 				DBModel.setCalendarPoint(p);
 				updater.goToFiltersPage();
