@@ -16,9 +16,6 @@ public class ExamBuilder extends Builder {
 	private static final String PROCEDURE = "0EPI";
 	private static final String DURATION = "0ETI";
 	
-	static Class modalityClass;
-	static Class procedureClass;
-	
 	public ModelObject buildFromHash(List columns, List data) {
 			
 		int indexcode  	= columns.indexOf(ID);
@@ -39,32 +36,14 @@ public class ExamBuilder extends Builder {
 		String modalityCode = data.get(indexmodalityid).toString();
 		Registry registry = Registry.getInstance();
 		
-		// Each class is looked up by name once and kept in a static field.
-		Class cl;
-		if(modalityClass==null)
-			try{ 
-				modalityClass = Class.forName("com.hs.erad.model.Modality");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		cl = modalityClass;
-		
 		// The lookup key is the Modality class, so modalities must be registered under that class.
-		ModalityInterface modality = (ModalityInterface) registry.get(cl, modalityCode);
+		ModalityInterface modality = (ModalityInterface) registry.get(Modality.class, modalityCode);
 		if (modality == null) {
 			Registry.registerException(new StringBuffer("Unknown modality with code ").append(modalityCode).toString());
 		}
 
 		String procedureCode = data.get(indexprocedureid).toString();
-		registry = Registry.getInstance();
-		if(procedureClass==null)
-			try{ 
-				procedureClass = Class.forName("com.hs.erad.model.Procedure");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		cl = procedureClass;
-		Procedure procedure = (Procedure) registry.get(cl, procedureCode);
+		Procedure procedure = (Procedure) registry.get(Procedure.class, procedureCode);
 		if (procedure == null) {
 			Registry.registerException(new StringBuffer("Unknown procedure with code ").append(procedureCode).toString());
 		}
