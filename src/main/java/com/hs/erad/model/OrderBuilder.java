@@ -96,7 +96,6 @@ public class OrderBuilder extends Builder {
         int indexversion = columns.indexOf(VERSION);
         int indexmodality = columns.indexOf(MODALITY);
         int indexproc = columns.indexOf(PROCEDURE);
-        columns.indexOf(DURATION);
         int indexaccessno = columns.indexOf(ACCESSNO);
         if (indexstatus < 0) Registry.registerException("Column " + STATUS + " not found");
         if (indexorderid < 0) Registry.registerException("Column " + ORDERID + " not found");

@@ -105,8 +105,7 @@ public class OrderStatus {
 
     public boolean isScheduled() {
         // Any status other than ORDERED counts as scheduled, CANCELLED included.
-        boolean scheduled = !ORDERED.equals(this);
-        return scheduled;
+        return !ORDERED.equals(this);
     }
 
     public static OrderStatus getStatus(int status) {
