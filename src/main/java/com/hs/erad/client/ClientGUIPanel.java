@@ -265,10 +265,10 @@ public class ClientGUIPanel extends JPanel implements ActionListener {
 
 	private JComponent createGrid() {
 		DBModel db = updater.getDbModel();
-		topHeader = new JGridHeader(gridModel, 2);
+		topHeader = new JGridHeader(gridModel, JGridHeader.ORIENTATION_HORIZONTAL);
 		topHeader.setRenderer(new DateColumnsRenderer());
 
-		leftHeader = new JGridHeader(gridModel, 1);
+		leftHeader = new JGridHeader(gridModel, JGridHeader.ORIENTATION_VERTICAL);
 		leftHeader.setRenderer(new TimeRowsRenderer());
 
 		grid = new ScheduleGrid(gridModel);
