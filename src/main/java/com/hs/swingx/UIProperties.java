@@ -103,9 +103,6 @@ public class UIProperties {
   public static final String KEY_ORDERLIST_LABEL_FONT = "orderlist.label.font";
   public static final String KEY_ORDERLIST_SELECTION_BACKGROUND_COLOR = "orderlist.background.selected.color";
 
-  // cached instance of class 
-  static Class cachedClass;
-  
   private UIProperties() {
     fillDefaultValues();
   }
@@ -251,20 +248,8 @@ public class UIProperties {
   
   private void fillDefaultValues() {
     try {
-      // The resolved class is kept so Class.forName runs at most once. It is needed only to locate
-      // the resource.
-      Class c = cachedClass;
-      if (c == null) {
-        try {
-          c = Class.forName("com.hs.swingx.UIProperties");
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-        cachedClass = c;
-      }
-      
       // load default UI params
-      Properties defaults = load(c.getResource("/com/hs/swingx/default.properties"));
+      Properties defaults = load(UIProperties.class.getResource("/com/hs/swingx/default.properties"));
       // Defaults are merged first, so values from loadUIParameters override them key by key.
       merge(defaults);
 

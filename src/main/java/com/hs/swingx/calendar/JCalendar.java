@@ -115,11 +115,11 @@ public class JCalendar extends JPanel implements ChangeListener{
 	 * Listeners are stored in calendarView's list, so date events come from the view.
 	 */
 	public void addDateSelectionListener(DateSelectionListener listener){
-		calendarView.listenerList.add(dateSelectionListenerClass == null ? (dateSelectionListenerClass = class$("com.hs.swingx.event.DateSelectionListener")) : dateSelectionListenerClass, listener);
+		calendarView.listenerList.add(DateSelectionListener.class, listener);
 	}
 
 	public void removeDateSelectionListener(DateSelectionListener listener){
-		calendarView.listenerList.remove(dateSelectionListenerClass == null ? (dateSelectionListenerClass = class$("com.hs.swingx.event.DateSelectionListener")) : dateSelectionListenerClass, listener);
+		calendarView.listenerList.remove(DateSelectionListener.class, listener);
 	}
 
 	public int getYear(){
@@ -134,31 +134,12 @@ public class JCalendar extends JPanel implements ChangeListener{
 		return calendarView.getSelectedDay();
 	}
 
-	/**
-	 * Looks a class up by name. The result is cached in the static fields. A missing class becomes
-	 * NoClassDefFoundError.
-	 */
-	static Class class$(String x0) {
-		Class localClass;
-		try {
-		  localClass = Class.forName(x0);
-		}
-		catch (ClassNotFoundException localClassNotFoundException) {
-		  throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-		}
-		return localClass;
-	}
-
-	static Class dateSelectionListenerClass;
-
-	static Class changeListenerClass;
-
 	public void addLocaleStateListener(ChangeListener l){
-		listenerList.add(changeListenerClass == null ? (changeListenerClass = class$("javax.swing.event.ChangeListener")) : changeListenerClass, l);
+		listenerList.add(ChangeListener.class, l);
 	}
 	
 	public void removeLocaleListener(ChangeListener l){
-		listenerList.remove(changeListenerClass == null ? (changeListenerClass = class$("javax.swing.event.ChangeListener")) : changeListenerClass, l);
+		listenerList.remove(ChangeListener.class, l);
 	}
 	
 	/**
@@ -166,10 +147,10 @@ public class JCalendar extends JPanel implements ChangeListener{
 	 * listener is called first.
 	 */
 	public void fireLocaleStateChanged(ChangeEvent e){
-		Object[] arrayOfObject = this.listenerList.getListenerList();
-		for (int i = arrayOfObject.length - 2; i >= 0; i -= 2){
-		        if (arrayOfObject[i] == (changeListenerClass == null  ? (changeListenerClass = class$("javax.swing.event.ChangeListener"))  : changeListenerClass))
-                   ((ChangeListener)arrayOfObject[(i + 1)]).stateChanged(e); 
+		Object[] listeners = this.listenerList.getListenerList();
+		for (int i = listeners.length - 2; i >= 0; i -= 2){
+		        if (listeners[i] == ChangeListener.class)
+                   ((ChangeListener)listeners[(i + 1)]).stateChanged(e); 
 		}
 	}
 

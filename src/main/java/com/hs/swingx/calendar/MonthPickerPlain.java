@@ -192,35 +192,22 @@ public class MonthPickerPlain extends JPanel implements MonthPicker {
 	 * using the ChangeListener and ChangeEvent.
 	 */
 	public void addMonthPickerStateListener(ChangeListener l){
-		listenerList.add(changeListenerClass == null ? (changeListenerClass = class$("javax.swing.event.ChangeListener")) : changeListenerClass, l);
+		listenerList.add(ChangeListener.class, l);
 	}
 
 	/**
 	 * Removes an MonthPickerState listener.
 	 */
 	public void removeMonthStateListener(ChangeListener l){
-		this.listenerList.remove(changeListenerClass == null ? (changeListenerClass = class$("javax.swing.event.ChangeListener")) : changeListenerClass, l);
+		this.listenerList.remove(ChangeListener.class, l);
 	}
 
-	static Class changeListenerClass;
-
-	static  Class class$(String x0) {
-		Class localClass;
-		try {
-		  localClass = Class.forName(x0);
-		}
-		catch (ClassNotFoundException localClassNotFoundException) {
-		  throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-		}
-		return localClass;
-	}
-	
 	/** Event notification. */
 	public void firePickerStateChanged(ChangeEvent e){
-		Object[] arrayOfObject = this.listenerList.getListenerList();
-		for (int i = arrayOfObject.length - 2; i >= 0; i -= 2){
-		        if (arrayOfObject[i] == (changeListenerClass == null  ? (changeListenerClass = class$("javax.swing.event.ChangeListener"))  : changeListenerClass))
-                   ((ChangeListener)arrayOfObject[(i + 1)]).stateChanged(e); 
+		Object[] listeners = this.listenerList.getListenerList();
+		for (int i = listeners.length - 2; i >= 0; i -= 2){
+		        if (listeners[i] == ChangeListener.class)
+                   ((ChangeListener)listeners[(i + 1)]).stateChanged(e); 
 		}
 	}
 	
