@@ -115,8 +115,7 @@ public  class ResizablePanel  extends JPanel implements ActionListener {
 			}
 		});
 
-		SnapProvider pr = provider;
-		menu = createPopup(pr.providePopupMenu(this.object));
+		menu = createPopup(provider.providePopupMenu(this.object));
 		add(menu);
 		addMouseListener(new MouseAdapter() {
 

@@ -652,9 +652,7 @@ public class CalendarView extends JComponent implements ChangeListener {
      * returns default weekdays
      */
     protected static String[] getWeekdays() {
-        String[] dow = new DateFormatSymbols(Locale.US).getShortWeekdays();
-
-        return dow;
+        return new DateFormatSymbols(Locale.US).getShortWeekdays();
     }
 
     /**

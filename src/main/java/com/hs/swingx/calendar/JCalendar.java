@@ -182,7 +182,6 @@ public class JCalendar extends JPanel implements ChangeListener{
 		calendar.setSelectedDate(y, m, d);
 		calendar.addDateSelectionListener(new DateSelectionListener(){
 			public void dateSelected(DateSelectionEvent evt) {
-				new StringBuffer().append(evt.getYear()).append(" ").append(evt.getMonth()).append(" ").append(evt.getDay()).append(">").append(calendar.calendar.getTime()).toString();
 				result[0] = evt.getYear();
 				result[1] = evt.getMonth();
 				result[2] = evt.getDay();
@@ -220,7 +219,7 @@ public class JCalendar extends JPanel implements ChangeListener{
 			final JLabel l3 = new JLabel("Some Text");
 			final JTextArea ta = new JTextArea();
 			final JButton b = new JButton();
-			l1.setFont(new Font("Arial", 0, 12));
+			l1.setFont(new Font("Arial", Font.PLAIN, 12));
 			frame.getContentPane().add(l1);
 			frame.getContentPane().add(l2);
 			frame.getContentPane().add(l3);
